@@ -1,0 +1,4 @@
+package jp.fenretro.sdk.auth;
+
+final class Placeholder {
+}
