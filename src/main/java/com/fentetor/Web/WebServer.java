@@ -1643,6 +1643,7 @@ public class WebServer extends Thread {
 	{
 		// read the content of the login POST form, and see if the password is correct
 		BasicHttpEntityEnclosingRequest enclosingRequest = new BasicHttpEntityEnclosingRequest(request.getRequestLine());
+		enclosingRequest.setHeaders(request.getAllHeaders());
 		serverConnection.receiveRequestEntity(enclosingRequest);
 		InputStream input = enclosingRequest.getEntity().getContent();
 		InputStreamReader reader = new InputStreamReader(input);
@@ -2420,6 +2421,7 @@ public class WebServer extends Thread {
     	
     	// Extract data bytes
     	BasicHttpEntityEnclosingRequest enclosingRequest = new BasicHttpEntityEnclosingRequest(request.getRequestLine());
+    	enclosingRequest.setHeaders(request.getAllHeaders());
     	serverComm.receiveRequestEntity(enclosingRequest);
     	InputStream istream = enclosingRequest.getEntity().getContent();
     	
@@ -2644,6 +2646,8 @@ public class WebServer extends Thread {
        	
         BasicHttpEntityEnclosingRequest enclosingRequest = 
         	new BasicHttpEntityEnclosingRequest(request.getRequestLine());
+        // The headers carry the body's length.
+        enclosingRequest.setHeaders(request.getAllHeaders());
         // The entity must be received on this connection before getContent can return the body
         // stream.
         serverConnection.receiveRequestEntity(enclosingRequest);

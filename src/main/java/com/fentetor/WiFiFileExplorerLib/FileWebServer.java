@@ -197,10 +197,6 @@ public class FileWebServer extends WebServer
 	        {
 	        	sendOKNoContent(serverConnection);
 	        }
-        	
-	        sendHTMLContent(serverConnection, getHTMLMessage(gS(R.string.error, true, false), 
-	    			gS(R.string.external_not_found, true, false), 
-	    			curDir, persistantQuery, gS(R.string.back_to_files, true, false)), loggedIn);
         }
         catch (Exception e)
         {

@@ -1,0 +1,1 @@
+/* common_js: placeholder until the web client is written */

@@ -1,0 +1,1 @@
+/* fileprogress: placeholder until the web client is written */

@@ -1,0 +1,1 @@
+/* handlers: placeholder until the web client is written */

@@ -1,0 +1,1 @@
+/* jquery_cookie: placeholder until the web client is written */

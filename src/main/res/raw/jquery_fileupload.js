@@ -1,0 +1,1 @@
+/* jquery_fileupload: placeholder until the web client is written */

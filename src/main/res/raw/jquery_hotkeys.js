@@ -1,0 +1,1 @@
+/* jquery_hotkeys: placeholder until the web client is written */

@@ -1,0 +1,1 @@
+/* jquery_iframe_transport: placeholder until the web client is written */

@@ -1,0 +1,1 @@
+/* jquery_jstree: placeholder until the web client is written */

@@ -1,0 +1,1 @@
+/* jquery_knob: placeholder until the web client is written */

@@ -1,0 +1,1 @@
+/* jquery_latest: placeholder until the web client is written */

@@ -1,0 +1,1 @@
+/* jquery_migrate: placeholder until the web client is written */

@@ -1,0 +1,1 @@
+/* jquery_multifile: placeholder until the web client is written */

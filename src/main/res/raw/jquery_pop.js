@@ -1,0 +1,1 @@
+/* jquery_pop: placeholder until the web client is written */

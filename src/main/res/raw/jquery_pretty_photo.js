@@ -1,0 +1,1 @@
+/* jquery_pretty_photo: placeholder until the web client is written */

@@ -1,0 +1,1 @@
+/* jquery_ui_widget: placeholder until the web client is written */

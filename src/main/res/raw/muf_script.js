@@ -1,0 +1,1 @@
+/* muf_script: placeholder until the web client is written */

@@ -1,0 +1,1 @@
+/* onload: placeholder until the web client is written */

@@ -1,0 +1,1 @@
+/* swfupload_js: placeholder until the web client is written */

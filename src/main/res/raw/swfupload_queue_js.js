@@ -1,0 +1,1 @@
+/* swfupload_queue_js: placeholder until the web client is written */
