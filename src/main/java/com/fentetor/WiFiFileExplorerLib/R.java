@@ -216,8 +216,10 @@ public final class R {
         public static final int start_pb_serving = 2131558440;
         public static final int start_sv_main = 2131558413;
         public static final int start_tv_http = 2131558450;
+        public static final int start_tv_hint = 2131558460;
         public static final int start_tv_ip = 2131558445;
         public static final int start_tv_ip_data = 2131558452;
+        public static final int start_tv_port_data = 2131558459;
         public static final int start_tv_serving = 2131558439;
         public static final int start_tv_ssid = 2131558432;
         public static final int start_tv_ssid_data = 2131558436;
@@ -597,6 +599,7 @@ public final class R {
         public static final int no_pictures = 2131099831;
         public static final int not_enough_space = 2131099755;
         public static final int not_serving = 2131099756;
+        public static final int not_serving_failed_hint = 2131099953;
         public static final int not_serving_hint = 2131099757;
         public static final int notification_shown = 2131099832;
         public static final int notification_shown_sub = 2131099833;
@@ -660,6 +663,7 @@ public final class R {
         public static final int thumbails_enabled_sub = 2131099869;
         public static final int thumbnails = 2131099784;
         public static final int thumbs_per_page = 2131099852;
+        public static final int this_version = 2131099952;
         public static final int title = 2131099785;
         public static final int to_bulk_upload_1 = 2131099786;
         public static final int to_bulk_upload_2 = 2131099787;

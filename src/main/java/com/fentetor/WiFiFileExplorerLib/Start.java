@@ -1,29 +1,36 @@
-package com.fentetor.WiFiFileExplorer;
+package com.fentetor.WiFiFileExplorerLib;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.admob.android.ads.AdManager;
-
-import java.io.IOException;
+import com.fentetor.WiFiFileExplorer.VersionChecker;
 
 /**
- * Main screen. It polls Wi-Fi state and runs the web server on port 8000 while Wi-Fi is enabled
- * and connected.
+ * Main screen. It polls Wi-Fi state and runs the web server through WebServerService, on the
+ * port and SSL setting of Settings, while Wi-Fi is enabled and connected.
  */
 public class Start extends Activity 
 {
@@ -32,9 +39,12 @@ public class Start extends Activity
 	private static final int ABOUT_ID = Menu.FIRST;
 	
 	private Handler mHandler;
-	private WiFiStatusThread mThr;
+	private com.fentetor.Web.WiFiStatusThread mThr;
 	private VersionChecker mVersionChecker;
-	public WebServer websvr;
+	// The intent that started WebServerService, while serving.
+	public Intent websvr;
+	private int mPort;
+	private boolean mSSL;
     PowerManager.WakeLock wl;
 
 	@Override
@@ -49,6 +59,12 @@ public class Start extends Activity
 
 		super.onCreate(savedInstanceState);
         setContentView(R.layout.start);
+
+        findViewById(R.id.start_bt_settings).setOnClickListener(new View.OnClickListener() {
+        	public void onClick(View v) {
+        		startActivity(new Intent(Start.this, Settings.class).putExtra("bundle_devgoods", false));
+        	}
+        });
         
         // The wake lock keeps the screen bright while this screen is resumed; onResume acquires it
         // and onPause releases it.
@@ -82,7 +98,16 @@ public class Start extends Activity
         try {
 	    	// A fresh poller starts on each resume; onPause only clears its flag, so the old
 	    	// thread exits after its current sleep.
-	    	mThr = new WiFiStatusThread(this);
+	    	Settings.updateSettings(this);
+	    	SharedPreferences settings = getSharedPreferences(Settings.PREFS_NAME, 0);
+	    	mPort = Integer.parseInt(settings.getString(getResources().getString(R.string._portKey), getResources().getString(R.string._portDef)));
+	    	mSSL = settings.getBoolean(getResources().getString(R.string._sslKey), getResources().getBoolean(R.bool._sslDef));
+	    	mThr = new com.fentetor.Web.WiFiStatusThread(this, Integer.toString(mPort), false) {
+	    		@Override
+	    		public void setWiFiStatus(boolean enabled, boolean connected, String ssid, String ip, String port) {
+	    			Start.this.setWiFiStatus(enabled, connected, ssid, ip, port);
+	    		}
+	    	};
 	    	Thread t = new Thread(mThr);
 
 	    	t.start();
@@ -116,8 +141,11 @@ public class Start extends Activity
 		if(websvr==null) {
 			try {
 				
-				websvr = new WebServer(this, ip, 8000);
-				websvr.start();
+				websvr = new Intent(this, WebServerService.class);
+				websvr.putExtra("bundle_ip", ip);
+				websvr.putExtra("bundle_port", mPort);
+				websvr.putExtra("bundle_ssl", mSSL);
+				startService(websvr);
 				Thread.yield();
 
 				TextView tv_serving = (TextView)findViewById(R.id.start_tv_serving);
@@ -127,11 +155,11 @@ public class Start extends Activity
 				pb.setVisibility(ProgressBar.VISIBLE);
 
 				TextView tv_hint = (TextView)findViewById(R.id.start_tv_hint);
-				tv_hint.setText(getResources().getString(R.string.serving_hint)+"http://"+ip+":8000");
+				tv_hint.setText(getResources().getString(R.string.serving_hint)+getAddress(ip, mPort, mSSL));
 				
 				showIPAddress(ip);
 				
-			} catch (IOException e) { 
+			} catch (Exception e) { 
 				// Clears the field so a later poll can try to start the server again.
 				websvr = null;
 				e.printStackTrace();  
@@ -152,7 +180,7 @@ public class Start extends Activity
 	private void stopServing() {
 
 		if(websvr!=null) {
-			websvr.processExit();
+			stopService(websvr);
 			websvr=null;
 			
 			TextView tv_serving = (TextView)findViewById(R.id.start_tv_serving);
@@ -202,7 +230,7 @@ public class Start extends Activity
 	private void showIPAddress(String ip) {
 		
         AlertDialog alert = new AlertDialog.Builder(this).create();
-        alert.setMessage(getResources().getString(R.string.files_can_be_viewed) + "http://"+ip+":8000");
+        alert.setMessage(getResources().getString(R.string.files_can_be_viewed) + getAddress(ip, mPort, mSSL));
         alert.setButton(getResources().getString(R.string.done), new DialogInterface.OnClickListener() {
            public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
@@ -212,6 +240,31 @@ public class Start extends Activity
 	}
 
 	
+	private static String getAddress(String ip, int port, boolean ssl) {
+		return (ssl ? "https://" : "http://") + ip + ":" + port;
+	}
+
+	/**
+	 * The foreground notification of WebServerService: the address served; a tap opens Start.
+	 */
+	public static Notification getNotification(Context ctx, String ip, int port, boolean ssl) {
+		Notification.Builder builder;
+		if (Build.VERSION.SDK_INT >= 26) {
+			NotificationManager nm = (NotificationManager)ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+			nm.createNotificationChannel(new NotificationChannel(TAG, ctx.getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+			builder = new Notification.Builder(ctx, TAG);
+		} else {
+			builder = new Notification.Builder(ctx);
+		}
+		PendingIntent pi = PendingIntent.getActivity(ctx, 0, new Intent(ctx, Start.class), PendingIntent.FLAG_IMMUTABLE);
+		return builder.setSmallIcon(Settings.getAppIcon(ctx))
+				.setContentTitle(ctx.getString(R.string.is_serving))
+				.setContentText(getAddress(ip, port, ssl))
+				.setContentIntent(pi)
+				.setOngoing(true)
+				.build();
+	}
+
 	@Override
     public boolean onCreateOptionsMenu(Menu menu)
     {
