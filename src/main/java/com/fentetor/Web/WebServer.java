@@ -2594,6 +2594,7 @@ public class WebServer extends Thread {
 				{
 					sendZipFiles(serverComm, filesList.toArray(new File[filesList.size()]), new File(path));
 				}
+				return; // the download is the answer: no redirect after it
     		}
     		else // Zip only
     		{
