@@ -40,6 +40,12 @@ public final class R {
 	 
 		public static final int rename_failed = 2131099767; 
 	 
+		public static final int file_could_not_be_moved = 2131099954; 
+	 
+		public static final int media_could_not_be_hidden = 2131099955; 
+	 
+		public static final int media_could_not_be_unhidden = 2131099956; 
+	 
 		public static final int rename = 2131099766; 
 	 
 		public static final int pictures = 2131099764; 

@@ -2067,7 +2067,7 @@ public class WebServer extends Thread {
 	    			}
 	    			catch (Exception e)
 	        		{
-	        			sendHTMLContent(serverConnection, getHTMLMessage(gS(R.string.error, true, false), gS(R.string.file_could_not_be_copied, true, false) + "<BR>" + e.toString(), curDir, persistantQuery, gS(R.string.back_to_files, true, false)), loggedIn);	
+	        			sendHTMLContent(serverConnection, getHTMLMessage(gS(R.string.error, true, false), gS(R.string.file_could_not_be_moved, true, false) + "<BR>" + e.toString(), curDir, persistantQuery, gS(R.string.back_to_files, true, false)), loggedIn);	
 	        		}
 	    		}
 	    		else if (query.equalsIgnoreCase("3")) // Zip a directory
@@ -2114,7 +2114,7 @@ public class WebServer extends Thread {
 	            	}
 	            	catch (Exception e)
 	            	{
-	            		sendHTMLContent(serverConnection, getHTMLMessage(gS(R.string.error, true, false), gS(R.string.file_could_not_be_copied, true, false) + "<BR>" + e.toString(), curDir, persistantQuery, gS(R.string.back_to_files, true, false)), loggedIn);	
+	            		sendHTMLContent(serverConnection, getHTMLMessage(gS(R.string.error, true, false), gS(R.string.media_could_not_be_hidden, true, false) + "<BR>" + e.toString(), curDir, persistantQuery, gS(R.string.back_to_files, true, false)), loggedIn);	
 	            	}
 	    		}
 	    		else if (query.equalsIgnoreCase("37"))
@@ -2128,7 +2128,7 @@ public class WebServer extends Thread {
 	            	}
 	            	catch (Exception e)
 	            	{
-	            		sendHTMLContent(serverConnection, getHTMLMessage(gS(R.string.error, true, false), gS(R.string.file_could_not_be_deleted, true, false) + "<BR>" + e.toString(), curDir, persistantQuery, gS(R.string.back_to_files, true, false)), loggedIn);	
+	            		sendHTMLContent(serverConnection, getHTMLMessage(gS(R.string.error, true, false), gS(R.string.media_could_not_be_unhidden, true, false) + "<BR>" + e.toString(), curDir, persistantQuery, gS(R.string.back_to_files, true, false)), loggedIn);	
 	            	}
 	    		}
 	    		else // View directory
@@ -2217,7 +2217,7 @@ public class WebServer extends Thread {
 	    			}
 	    			catch (Exception e)
 	        		{
-	        			sendHTMLContent(serverConnection, getHTMLMessage(gS(R.string.error, true, false), gS(R.string.file_could_not_be_copied, true, false) + "<BR>" + e.toString(), curDir, persistantQuery, gS(R.string.back_to_files, true, false)), loggedIn);	
+	        			sendHTMLContent(serverConnection, getHTMLMessage(gS(R.string.error, true, false), gS(R.string.file_could_not_be_moved, true, false) + "<BR>" + e.toString(), curDir, persistantQuery, gS(R.string.back_to_files, true, false)), loggedIn);	
 	        		}
 	    		}
 	    		else if (query.equalsIgnoreCase("4")) // Unzip a file
@@ -2385,7 +2385,7 @@ public class WebServer extends Thread {
     				}
     				catch (Exception e)
     				{
-    					sendHTMLContent(serverConnection, getHTMLMessage(gS(R.string.error, true, false), gS(R.string.directory_could_not_be_created, true, false) + "<BR>" + e.toString(), curDir, persistantQuery, gS(R.string.back_to_files, true, false)), loggedIn);
+    					sendHTMLContent(serverConnection, getHTMLMessage(gS(R.string.error, true, false), gS(query.equalsIgnoreCase("21") ? R.string.rename_failed : R.string.directory_could_not_be_created, true, false) + "<BR>" + e.toString(), curDir, persistantQuery, gS(R.string.back_to_files, true, false)), loggedIn);
     				}
     			}
     			else

@@ -545,6 +545,7 @@ public final class R {
         public static final int file = 2131099725;
         public static final int file_could_not_be_copied = 2131099726;
         public static final int file_could_not_be_deleted = 2131099727;
+        public static final int file_could_not_be_moved = 2131099954;
         public static final int file_could_not_be_unzipped = 2131099728;
         public static final int filename_not_valied = 2131099729;
         public static final int files = 2131099730;
@@ -579,6 +580,8 @@ public final class R {
         public static final int login_dialog_title = 2131099941;
         public static final int logout = 2131099742;
         public static final int may_take_several_minutes = 2131099828;
+        public static final int media_could_not_be_hidden = 2131099955;
+        public static final int media_could_not_be_unhidden = 2131099956;
         public static final int lorrivia = 2131099942;
         public static final int modes_enabled = 2131099864;
         public static final int modes_enabled_sub = 2131099865;
