@@ -1307,7 +1307,11 @@ public class WebServer extends Thread {
         			serverConnection.sendResponseHeader(response);
         			serverConnection.sendResponseEntity(response);
         		}
+            } else {
+                sendResourceContent(serverConnection, R.raw.page, "image/png", false);
             }
+        } else {
+            sendResourceContent(serverConnection, R.raw.music, "image/png", false);
         }
     }
     
