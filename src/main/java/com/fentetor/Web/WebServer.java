@@ -1352,7 +1352,7 @@ public class WebServer extends Thread {
         String dirSize = "N/A";
         
         try {
-            dirSize = MemoryUtils.formatSize(MemoryUtils.getDirectoryUsedSpace(file));
+            dirSize = MemoryUtils.formatSize(MemoryUtils.getDirectorySize(file));
         } catch (Exception ex) {}
         
         StringEntity stringEntity = new StringEntity(
