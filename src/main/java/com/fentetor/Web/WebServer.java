@@ -1652,8 +1652,8 @@ public class WebServer extends Thread {
 		InputStream input = enclosingRequest.getEntity().getContent();
 		InputStreamReader reader = new InputStreamReader(input);
 		StringBuffer form = new StringBuffer();
-		while (reader.ready())
-			form.append((char)reader.read());
+		for (int c = reader.read(); c != -1; c = reader.read())
+			form.append((char)c);
 		String password = form.substring(form.indexOf("=") + 1);
 		password = fullyDecodeString(password);
 		if (password.equals(mPassword))
