@@ -9,6 +9,7 @@ import java.io.File;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.zip.ZipEntry;
@@ -106,7 +107,7 @@ public abstract class WebCase {
             Reply r = new Reply();
             r.head = new String(all, 0, end, StandardCharsets.ISO_8859_1);
             r.code = Integer.parseInt(r.head.split(" ")[1]);
-            r.body = java.util.Arrays.copyOfRange(all, end + 4, all.length);
+            r.body = Arrays.copyOfRange(all, end + 4, all.length);
             return r;
         }
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Map;
 
 import org.junit.Test;
@@ -53,12 +54,9 @@ public class WebFileManagementTest extends WebCase {
     public void zipAndUnzipOneItem() throws Exception {
         file("sub/x.txt", "x");
         assertRedirect(dir, get(dir + "sub/?action=3"));
-        File zip = new File(home, "sub.zip");
-        assertEquals(Map.of("x.txt", "x"), unzip(java.nio.file.Files.readAllBytes(zip.toPath())));
-        file("into/sub.zip", "");
-        zip.renameTo(new File(home, "into/sub.zip"));
-        assertRedirect(dir + "into/", get(dir + "into/sub.zip?action=4"));
-        assertEquals("x", read(new File(home, "into/x.txt")));
+        assertEquals(Map.of("x.txt", "x"), unzip(Files.readAllBytes(new File(home, "sub.zip").toPath())));
+        assertRedirect(dir, get(dir + "sub.zip?action=4"));
+        assertEquals("x", read(new File(home, "x.txt")));
     }
 
     @Test
@@ -76,7 +74,7 @@ public class WebFileManagementTest extends WebCase {
         assertRedirect(dir, select("14", "dest/:moved/"));
         String[] zips = home.list((d, n) -> n.endsWith(".zip"));
         assertEquals(1, zips.length);
-        assertEquals(4, unzip(java.nio.file.Files.readAllBytes(new File(home, zips[0]).toPath())).size());
+        assertEquals(4, unzip(Files.readAllBytes(new File(home, zips[0]).toPath())).size());
 
         assertRedirect(dir, select("13", "dest/:moved/"));
         assertEquals(1, home.list().length);
