@@ -1307,7 +1307,11 @@ public class WebServer extends Thread {
         			serverConnection.sendResponseHeader(response);
         			serverConnection.sendResponseEntity(response);
         		}
+            } else {
+                sendResourceContent(serverConnection, R.raw.page, "image/png", false);
             }
+        } else {
+            sendResourceContent(serverConnection, R.raw.music, "image/png", false);
         }
     }
     
@@ -1348,7 +1352,7 @@ public class WebServer extends Thread {
         String dirSize = "N/A";
         
         try {
-            dirSize = MemoryUtils.formatSize(MemoryUtils.getDirectoryUsedSpace(file));
+            dirSize = MemoryUtils.formatSize(MemoryUtils.getDirectorySize(file));
         } catch (Exception ex) {}
         
         StringEntity stringEntity = new StringEntity(
@@ -1648,8 +1652,8 @@ public class WebServer extends Thread {
 		InputStream input = enclosingRequest.getEntity().getContent();
 		InputStreamReader reader = new InputStreamReader(input);
 		StringBuffer form = new StringBuffer();
-		while (reader.ready())
-			form.append((char)reader.read());
+		for (int c = reader.read(); c != -1; c = reader.read())
+			form.append((char)c);
 		String password = form.substring(form.indexOf("=") + 1);
 		password = fullyDecodeString(password);
 		if (password.equals(mPassword))
@@ -2067,7 +2071,7 @@ public class WebServer extends Thread {
 	    			}
 	    			catch (Exception e)
 	        		{
-	        			sendHTMLContent(serverConnection, getHTMLMessage(gS(R.string.error, true, false), gS(R.string.file_could_not_be_copied, true, false) + "<BR>" + e.toString(), curDir, persistantQuery, gS(R.string.back_to_files, true, false)), loggedIn);	
+	        			sendHTMLContent(serverConnection, getHTMLMessage(gS(R.string.error, true, false), gS(R.string.file_could_not_be_moved, true, false) + "<BR>" + e.toString(), curDir, persistantQuery, gS(R.string.back_to_files, true, false)), loggedIn);	
 	        		}
 	    		}
 	    		else if (query.equalsIgnoreCase("3")) // Zip a directory
@@ -2114,7 +2118,7 @@ public class WebServer extends Thread {
 	            	}
 	            	catch (Exception e)
 	            	{
-	            		sendHTMLContent(serverConnection, getHTMLMessage(gS(R.string.error, true, false), gS(R.string.file_could_not_be_copied, true, false) + "<BR>" + e.toString(), curDir, persistantQuery, gS(R.string.back_to_files, true, false)), loggedIn);	
+	            		sendHTMLContent(serverConnection, getHTMLMessage(gS(R.string.error, true, false), gS(R.string.media_could_not_be_hidden, true, false) + "<BR>" + e.toString(), curDir, persistantQuery, gS(R.string.back_to_files, true, false)), loggedIn);	
 	            	}
 	    		}
 	    		else if (query.equalsIgnoreCase("37"))
@@ -2128,7 +2132,7 @@ public class WebServer extends Thread {
 	            	}
 	            	catch (Exception e)
 	            	{
-	            		sendHTMLContent(serverConnection, getHTMLMessage(gS(R.string.error, true, false), gS(R.string.file_could_not_be_deleted, true, false) + "<BR>" + e.toString(), curDir, persistantQuery, gS(R.string.back_to_files, true, false)), loggedIn);	
+	            		sendHTMLContent(serverConnection, getHTMLMessage(gS(R.string.error, true, false), gS(R.string.media_could_not_be_unhidden, true, false) + "<BR>" + e.toString(), curDir, persistantQuery, gS(R.string.back_to_files, true, false)), loggedIn);	
 	            	}
 	    		}
 	    		else // View directory
@@ -2217,7 +2221,7 @@ public class WebServer extends Thread {
 	    			}
 	    			catch (Exception e)
 	        		{
-	        			sendHTMLContent(serverConnection, getHTMLMessage(gS(R.string.error, true, false), gS(R.string.file_could_not_be_copied, true, false) + "<BR>" + e.toString(), curDir, persistantQuery, gS(R.string.back_to_files, true, false)), loggedIn);	
+	        			sendHTMLContent(serverConnection, getHTMLMessage(gS(R.string.error, true, false), gS(R.string.file_could_not_be_moved, true, false) + "<BR>" + e.toString(), curDir, persistantQuery, gS(R.string.back_to_files, true, false)), loggedIn);	
 	        		}
 	    		}
 	    		else if (query.equalsIgnoreCase("4")) // Unzip a file
@@ -2385,7 +2389,7 @@ public class WebServer extends Thread {
     				}
     				catch (Exception e)
     				{
-    					sendHTMLContent(serverConnection, getHTMLMessage(gS(R.string.error, true, false), gS(R.string.directory_could_not_be_created, true, false) + "<BR>" + e.toString(), curDir, persistantQuery, gS(R.string.back_to_files, true, false)), loggedIn);
+    					sendHTMLContent(serverConnection, getHTMLMessage(gS(R.string.error, true, false), gS(query.equalsIgnoreCase("21") ? R.string.rename_failed : R.string.directory_could_not_be_created, true, false) + "<BR>" + e.toString(), curDir, persistantQuery, gS(R.string.back_to_files, true, false)), loggedIn);
     				}
     			}
     			else
@@ -2594,6 +2598,7 @@ public class WebServer extends Thread {
 				{
 					sendZipFiles(serverComm, filesList.toArray(new File[filesList.size()]), new File(path));
 				}
+				return; // the download is the answer: no redirect after it
     		}
     		else // Zip only
     		{
