@@ -1,1 +1,0 @@
-/* jquery_cookie: placeholder until the web client is written */

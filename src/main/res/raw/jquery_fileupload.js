@@ -1,1 +1,0 @@
-/* jquery_fileupload: placeholder until the web client is written */

@@ -1,1 +1,0 @@
-/* jquery_hotkeys: placeholder until the web client is written */

@@ -1,1 +1,0 @@
-/* jquery_iframe_transport: placeholder until the web client is written */

@@ -1,1 +1,0 @@
-/* jquery_jstree: placeholder until the web client is written */

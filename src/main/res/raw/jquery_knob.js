@@ -1,1 +1,0 @@
-/* jquery_knob: placeholder until the web client is written */

@@ -1,1 +1,0 @@
-/* jquery_latest: placeholder until the web client is written */

@@ -1,1 +1,0 @@
-/* jquery_migrate: placeholder until the web client is written */

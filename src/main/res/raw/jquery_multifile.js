@@ -1,1 +1,0 @@
-/* jquery_multifile: placeholder until the web client is written */

@@ -1,1 +1,0 @@
-/* jquery_pretty_photo: placeholder until the web client is written */

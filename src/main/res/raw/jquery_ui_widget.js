@@ -1,1 +1,0 @@
-/* jquery_ui_widget: placeholder until the web client is written */
