@@ -1,1 +1,1 @@
-/* fileprogress: placeholder until the web client is written */
+/* WiFi File Explorer (R.raw.fileprogress): the Flash uploader's progress rows; no page calls it. */
