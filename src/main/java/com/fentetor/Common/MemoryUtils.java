@@ -1605,7 +1605,7 @@ public class MemoryUtils {
             try {
                 if (createFile(ct, file)) {
                     debug("createFileOpenOutputStream", file.getName() + " was created!");
-                    stream = ct.getContentResolver().openOutputStream(fromFileEx(ct, file).getUri());
+                    stream = ct.getContentResolver().openOutputStream(fromFileEx(ct, file).getUri(), "wt");
                 } else {
                     debug("createFileOpenOutputStream", file.getName() + " was NOT created!");
                 }

@@ -26,8 +26,8 @@ public class WebUploadTest extends WebCase {
         assertEquals(dir, r.header("Location"));
         assertEquals("new", read(new File(home, "(2) up.txt")));
         assertEquals("old", read(new File(home, "up.txt")));
-        post(dir + "?action=6", "file", "up.txt", "newer");
-        assertEquals("newer", read(new File(home, "up.txt")));
+        post(dir + "?action=6", "file", "up.txt", "n");
+        assertEquals("n", read(new File(home, "up.txt")));
         post(dir, "file", "C:\\Users\\me\\win.txt", "w");
         assertEquals("w", read(new File(home, "win.txt")));
         assertEquals(3, home.list().length);
