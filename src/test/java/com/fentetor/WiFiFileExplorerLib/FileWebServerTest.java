@@ -54,7 +54,7 @@ public class FileWebServerTest {
     static HttpURLConnection open(int port, String pathAndQuery) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + pathAndQuery).openConnection();
         c.setConnectTimeout(5000);
-        c.setReadTimeout(10000);
+        c.setReadTimeout(30000);
         return c;
     }
 

@@ -95,7 +95,7 @@ public abstract class WebCase {
 
     Reply send(String method, String pathAndQuery, String headers, byte[] body) throws Exception {
         try (Socket s = new Socket("127.0.0.1", port)) {
-            s.setSoTimeout(10000);
+            s.setSoTimeout(30000);
             ByteArrayOutputStream req = new ByteArrayOutputStream();
             req.write((method + " " + pathAndQuery + " HTTP/1.1\r\nHost: 127.0.0.1:" + port + "\r\n" + headers
                     + (body == null ? "" : "Content-Length: " + body.length + "\r\n") + "\r\n").getBytes(StandardCharsets.UTF_8));

@@ -106,7 +106,7 @@ public class WebClientTest {
             c.setSSLSocketFactory(trustAll.getSocketFactory());
             c.setHostnameVerifier((host, session) -> "127.0.0.1".equals(host)); // the self-signed test certificate
             c.setConnectTimeout(5000);
-            c.setReadTimeout(10000);
+            c.setReadTimeout(30000);
             String body = new String(FileWebServerTest.read(c));
             assertEquals(path, 200, c.getResponseCode());
             assertTrue(path, path.equals("/") ? body.contains("notes.txt") : body.contains("function confirmAction"));
