@@ -4,35 +4,17 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class FileWebServerTest {
-
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    private FileWebServer server;
-    private File home;
-    private int port;
+public class FileWebServerTest extends WebCase {
 
     static int freePort() throws Exception {
         try (ServerSocket s = new ServerSocket(0)) {
@@ -51,6 +33,7 @@ public class FileWebServerTest {
         return out.toByteArray();
     }
 
+    /** A request as a browser makes it, following the redirects. */
     static HttpURLConnection open(int port, String pathAndQuery) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + pathAndQuery).openConnection();
         c.setConnectTimeout(5000);
@@ -58,45 +41,9 @@ public class FileWebServerTest {
         return c;
     }
 
-    static HttpURLConnection upload(int port, String pathAndQuery, String fileName, byte[] content) throws Exception {
-        String boundary = "----test" + System.nanoTime();
-        HttpURLConnection c = open(port, pathAndQuery);
-        c.setInstanceFollowRedirects(false);
-        c.setDoOutput(true);
-        c.setRequestMethod("POST");
-        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + fileName
-                + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes());
-        body.write(content);
-        body.write(("\r\n--" + boundary + "--\r\n").getBytes());
-        c.setFixedLengthStreamingMode(body.size());
-        try (OutputStream out = c.getOutputStream()) {
-            body.writeTo(out);
-        }
-        return c;
-    }
-
-    @Before
-    public void startServer() throws Exception {
-        Context ct = RuntimeEnvironment.getApplication();
-        home = tmp.newFolder("home");
-        ct.getSharedPreferences(Settings.PREFS_NAME, 0).edit()
-                .putString(ct.getString(R.string._homeDirKey), home.getAbsolutePath()).commit();
-        port = freePort();
-        // as WebServerService builds and starts it
-        server = new FileWebServer(ct, Settings.PREFS_NAME, "127.0.0.1", port, false);
-        server.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.processExit();
-    }
-
     @Test
     public void rootListsHomeFolder() throws Exception {
-        Files.write(new File(home, "notes.txt").toPath(), "hello".getBytes());
+        file("notes.txt", "hello");
         new File(home, "Photos").mkdir();
         HttpURLConnection c = open(port, "/");
         String page = new String(read(c));
@@ -110,16 +57,15 @@ public class FileWebServerTest {
         byte[] bytes = {0, 1, 2, (byte) 0xff, 'a'};
         File f = new File(home, "data.bin");
         Files.write(f.toPath(), bytes);
-        HttpURLConnection c = open(port, f.getAbsolutePath());
-        assertArrayEquals(bytes, read(c));
-        assertEquals(200, c.getResponseCode());
+        Reply r = get(f.getAbsolutePath());
+        assertEquals(200, r.code);
+        assertArrayEquals(bytes, r.body);
     }
 
     @Test
     public void multipartUploadLandsInFolder() throws Exception {
-        HttpURLConnection c = upload(port, home.getAbsolutePath() + "/", "up.txt", "uploaded".getBytes());
-        read(c);
-        assertEquals(301, c.getResponseCode());
-        assertEquals("uploaded", new String(Files.readAllBytes(new File(home, "up.txt").toPath())));
+        Reply r = post(dir, "file", "up.txt", "uploaded");
+        assertEquals(301, r.code);
+        assertEquals("uploaded", read(new File(home, "up.txt")));
     }
 }

@@ -59,8 +59,12 @@ public abstract class WebCase {
 
     /** Starts a server that reads the settings as they are now. */
     protected void start() throws Exception {
+        start(false);
+    }
+
+    protected void start(boolean ssl) throws Exception {
         port = FileWebServerTest.freePort();
-        server = new FileWebServer(ct, Settings.PREFS_NAME, "127.0.0.1", port, false);
+        server = new FileWebServer(ct, Settings.PREFS_NAME, "127.0.0.1", port, ssl);
         server.start();
     }
 

@@ -4,12 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
-import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.file.Files;
 import java.security.cert.X509Certificate;
 import java.util.Set;
 import java.util.TreeSet;
@@ -21,41 +17,15 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
-import org.junit.After;
-import org.junit.Rule;
+import org.junit.Before;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The web client: its scripts and styles as a listing page loads them, and the server over https. */
-@RunWith(RobolectricTestRunner.class)
-public class WebClientTest {
+public class WebClientTest extends WebCase {
 
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    private FileWebServer server;
-    private File home;
-    private int port;
-
-    private void startServer(boolean ssl) throws Exception {
-        Context ct = RuntimeEnvironment.getApplication();
-        home = tmp.newFolder("home");
-        Files.write(new File(home, "notes.txt").toPath(), "hello".getBytes());
-        ct.getSharedPreferences(Settings.PREFS_NAME, 0).edit()
-                .putString(ct.getString(R.string._homeDirKey), home.getAbsolutePath()).commit();
-        port = FileWebServerTest.freePort();
-        server = new FileWebServer(ct, Settings.PREFS_NAME, "127.0.0.1", port, ssl);
-        server.start();
-    }
-
-    @After
-    public void stopServer() {
-        if (server != null) {
-            server.processExit();
-        }
+    @Before
+    public void fillHome() throws Exception {
+        file("notes.txt", "hello");
     }
 
     /** The scripts and styles that a page names under /x99_fentetor_res/ (tags and the tree's theme). */
@@ -70,7 +40,6 @@ public class WebClientTest {
 
     @Test
     public void everyScriptAndStyleOfAListingAnswersWithItsType() throws Exception {
-        startServer(false);
         HttpURLConnection c = FileWebServerTest.open(port, "/");
         String page = new String(FileWebServerTest.read(c));
         assertEquals(200, c.getResponseCode());
@@ -94,7 +63,8 @@ public class WebClientTest {
 
     @Test
     public void sslServesHttps() throws Exception {
-        startServer(true);
+        server.processExit();
+        start(true);
         SSLContext trustAll = SSLContext.getInstance("TLS");
         trustAll.init(null, new TrustManager[] {new X509TrustManager() {
             public void checkClientTrusted(X509Certificate[] chain, String authType) {}
