@@ -212,13 +212,13 @@ public class MemoryUtils {
             if (fileSize >= 1024) {
                 // Each step divides by 1024 and rounds to two decimals, e.g. 1536 gives 1.5 KB and
                 // 1572864 gives 1.5 MB.
-                fileSize = Math.round(fileSize / 1024f * 100f) / 100f;
+                fileSize = Math.round(fileSize / 1024f * 100d) / 100f;
                 fileSizeS = "" + fileSize + " KB";
                 if (fileSize >= 1024) {
-                    fileSize = Math.round(fileSize / 1024f * 100f) / 100f;
+                    fileSize = Math.round(fileSize / 1024f * 100d) / 100f;
                     fileSizeS = "" + fileSize + " MB";
                     if (fileSize >= 1024) {
-                        fileSize = Math.round(fileSize / 1024f * 100f) / 100f;
+                        fileSize = Math.round(fileSize / 1024f * 100d) / 100f;
                         fileSizeS = "" + fileSize + " GB";
                     }
                 }

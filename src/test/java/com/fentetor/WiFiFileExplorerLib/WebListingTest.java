@@ -10,11 +10,14 @@ import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
+import android.os.Environment;
 import android.os.Looper;
 
 import java.io.File;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /** Job 4: details, thumbnails and grid views, sort orders, pages, breadcrumbs, storage, battery and Wi-Fi. */
@@ -24,10 +27,12 @@ public class WebListingTest extends WebCase {
     public void viewsShowTheFolderWithBreadcrumbsAndFigures() throws Exception {
         file("sub/pic.jpg", "");
         file("sub/notes.txt", "");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 65536000, 16384000, 16384000);
         String details = get(dir + "sub/?view=23").text();
         assertTrue(details.contains("<input value=\"\" type=\"checkbox\" id=\"id_chk1\" class=\"chkbox\" name=\"notes.txt\">"));
         assertTrue(details.contains("<li><a href=\"" + dir + "\">home/</a></li><li><a href=\"" + dir + "sub/\">sub/</a></li></ul>"));
-        assertTrue(details.contains("Int.: ") && details.contains("id=\"doob_batt_remaining\"") && details.contains("id=\"doob_wifi_strength\""));
+        assertTrue(details.contains("Int.: 62.5 GB / 250.0 GB") && details.contains("id=\"doob_batt_remaining\"") && details.contains("id=\"doob_wifi_strength\""));
         String thumbnails = get(dir + "sub/?view=24").text();
         assertTrue(thumbnails.contains("<img class=\"thumbImage\" src=\"pic.jpg?action=25\" alt=\"pic.jpg\">"));
         String grid = get(dir + "sub/?view=38").text();
