@@ -8,15 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.WallpaperManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.provider.MediaStore;
+
+import com.fentetor.stubs.MediaStoreProvider;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -26,8 +23,6 @@ import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContentResolver;
 
 /** Job 8: thumbnails and icons, media modes, playlist, ringtone, wallpaper, hide/unhide, rescan, install. */
@@ -62,22 +57,13 @@ public class WebMediaTest extends WebCase {
     @Test
     public void mediaModeListsWhatTheMediaStoreHolds() throws Exception {
         file("sub/song.mp3", "");
-        MatrixCursor songs = new MatrixCursor(new String[] {MediaStore.MediaColumns.DATA});
-        songs.addRow(new Object[] {dir + "sub/song.mp3"});
-        songs.addRow(new Object[] {dir + "gone.mp3"});
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
-            public boolean onCreate() { return true; }
-            public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return uri.equals(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI) ? songs : null; }
-            public String getType(Uri uri) { return null; }
-            public Uri insert(Uri uri, ContentValues v) { return null; }
-            public int delete(Uri uri, String s, String[] a) { return 0; }
-            public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-        });
+        file("sub/clip.mp4", "");
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new MediaStoreProvider(ct, home));
         String page = get("/?mode=30").text();
         assertTrue(page.contains("<li>" + string(R.string.music) + "</li>"));
         assertTrue(page.contains(">song.mp3</a>"));
         assertTrue(page.contains("<a href=\"" + dir + "sub/\">"));
-        assertFalse(page.contains("gone.mp3"));
+        assertFalse(page.contains("clip.mp4"));
     }
 
     @Test
@@ -92,17 +78,6 @@ public class WebMediaTest extends WebCase {
                 + "#EXTINF:-1,Unknown Artist - song.mp3\n" + url + "song.mp3\n\n", r.text());
     }
 
-    /** Robolectric 4.18.1's own WallpaperManager shadow names an API 36 class and cannot load on SDK 35. */
-    @Implements(WallpaperManager.class)
-    public static class ShadowWallpaper {
-        static Bitmap bitmap;
-
-        @Implementation
-        protected void setBitmap(Bitmap b) {
-            bitmap = b;
-        }
-    }
-
     @Test
     @Config(shadows = ShadowWallpaper.class)
     public void wallpaperRingtoneAndInstallGoBackToTheFolder() throws Exception {
@@ -112,7 +87,12 @@ public class WebMediaTest extends WebCase {
         Reply r = get(dir + "big.png?action=39");
         assertEquals(dir, r.header("Location"));
         assertNotNull(ShadowWallpaper.bitmap);
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new MediaStoreProvider(ct, home));
         assertEquals(dir, get(dir + "song.mp3?action=32").header("Location"));
+        Uri song = MediaStore.scanFile(ct.getContentResolver(), new File(home, "song.mp3"));
+        for (int i = 0; i < 300 && !song.equals(RingtoneManager.getActualDefaultRingtoneUri(ct, RingtoneManager.TYPE_RINGTONE)); i++)
+            Thread.sleep(100);
+        assertEquals(song, RingtoneManager.getActualDefaultRingtoneUri(ct, RingtoneManager.TYPE_RINGTONE));
         assertEquals(dir, get(dir + "app.apk?action=22").header("Location"));
         Intent install = shadowOf((Application) ct).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
