@@ -12,7 +12,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
-import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -29,11 +28,15 @@ import org.apache.commons.io.FileUtils;
 
 public class MediaStoreProvider extends ContentProvider {
 
-    private final Resources res;
+    private final String[] pictures;
+    private final String[] films;
+    private final String[] music;
     private final File root;
 
     public MediaStoreProvider(Context context, File root) {
-        this.res = context.getResources();
+        this.pictures = context.getResources().getStringArray(R.array.picture);
+        this.films = context.getResources().getStringArray(R.array.film);
+        this.music = context.getResources().getStringArray(R.array.music);
         this.root = root;
         ProviderInfo info = new ProviderInfo();
         info.authority = MediaStore.AUTHORITY;
@@ -48,11 +51,11 @@ public class MediaStoreProvider extends ContentProvider {
 
     /** The table of the file's kind. */
     private Uri table(File file) {
-        if (MemoryUtils.checkExtInList(file, res.getStringArray(R.array.picture)))
+        if (MemoryUtils.checkExtInList(file, pictures))
             return MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        if (MemoryUtils.checkExtInList(file, res.getStringArray(R.array.film)))
+        if (MemoryUtils.checkExtInList(file, films))
             return MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-        if (MemoryUtils.checkExtInList(file, res.getStringArray(R.array.music)))
+        if (MemoryUtils.checkExtInList(file, music))
             return MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         return MediaStore.Files.getContentUri("external");
     }
