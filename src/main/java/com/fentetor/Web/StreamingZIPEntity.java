@@ -58,6 +58,8 @@ public class StreamingZIPEntity extends AbstractHttpEntity
             public void run() {
                 try {
                     writeTo(out);
+                    // Closing the pipe gives the reader its end of stream.
+                    out.close();
                 } catch (IOException e) {
                 	e.printStackTrace();
                 }
@@ -80,7 +82,7 @@ public class StreamingZIPEntity extends AbstractHttpEntity
  
     @Override
     public boolean isStreaming() {
-    	return mFinished;
+    	return !mFinished;
     }
  
     @Override

@@ -509,10 +509,10 @@ public class WebServer extends Thread {
   protected String mBattRemaining;
 
   /**
-   * Protected and not volatile. A change made by another thread is not guaranteed to be seen by
-   * this thread.
+   * Set when the server is built and cleared by processExit, so an exit before run starts still
+   * ends the loop. Volatile, as processExit runs on another thread.
    */
-  protected boolean mServing;
+  protected volatile boolean mServing;
 
 	// Server configuration
 	protected Context mContext;
@@ -588,6 +588,7 @@ public class WebServer extends Thread {
 		mModesEnabled = true;
 		mSearchEnabled = true;
 		mCookie = "";
+		mServing = true;
 		mProgress = 0;
 		mThreadPool = Executors.newFixedThreadPool(50);
 		mShowFooter = true;
@@ -690,8 +691,6 @@ public class WebServer extends Thread {
 	}
 	
 	public void run() {
-		mServing = true;
-		
 		while (mServing) {
 			try {
 				final Socket socket = mServerSocket.accept();
@@ -2376,12 +2375,12 @@ public class WebServer extends Thread {
     				{
     					if (query.equalsIgnoreCase("17"))
     					{
-    						if (!MemoryUtils.createDirectory(mContext, MemoryUtils.getUniqueFileName(path + name)))
+    						if (!isWithinDirectory(name) || !MemoryUtils.createDirectory(mContext, MemoryUtils.getUniqueFileName(path + name)))
     						{
     							throw new IOException(gS(R.string.create_directory_failed, true, false));
     						}
     					}
-    					else if (query.equalsIgnoreCase("21") && !MemoryUtils.renameFile(mContext, path, file.getParent() + "/" + name))
+    					else if (query.equalsIgnoreCase("21") && (!isWithinDirectory(name) || !MemoryUtils.renameFile(mContext, path, file.getParent() + "/" + name)))
     					{
     						throw new IOException(gS(R.string.rename_failed, true, false));
     					}
@@ -2737,12 +2736,14 @@ public class WebServer extends Thread {
     					output = new MonitoredFileOutputStream(writeFile, listener);
     				}
 
-    				multipartStream.readBodyData(output);
+    				try {
+    					multipartStream.readBodyData(output);
+    				} finally {
+    					output.close();
+    				}
     				
     				// The running total is carried into the next part's listener.
     				bytesWritten = listener.getBytesWritten();
-    				
-    				output.close();    			
 
     				try {
   						// A failed media scan does not fail the upload, because the file is
@@ -4025,9 +4026,9 @@ public class WebServer extends Thread {
 								else
 									picturePaths += ", '" + link + "'";
 								if (pictureTitles.equalsIgnoreCase(""))
-									pictureTitles = "'" + name + "'";
+									pictureTitles = "'" + StringEscapeUtils.escapeJavaScript(name) + "'";
 								else
-									pictureTitles += ", '" + name + "'";
+									pictureTitles += ", '" + StringEscapeUtils.escapeJavaScript(name) + "'";
 								if (pictureDescs.equalsIgnoreCase(""))
 									pictureDescs = "''";
 								else

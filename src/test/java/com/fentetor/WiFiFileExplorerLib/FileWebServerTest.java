@@ -2,6 +2,7 @@ package com.fentetor.WiFiFileExplorerLib;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -50,6 +51,15 @@ public class FileWebServerTest extends WebCase {
         assertEquals(200, c.getResponseCode());
         assertTrue(page.contains("notes.txt"));
         assertTrue(page.contains("Photos"));
+    }
+
+    @Test
+    public void exitBeforeTheThreadRunsEndsIt() throws Exception {
+        FileWebServer s = new FileWebServer(ct, Settings.PREFS_NAME, "127.0.0.1", freePort(), false);
+        s.processExit();
+        s.start();
+        s.join(5000);
+        assertFalse(s.isAlive());
     }
 
     @Test

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.fentetor.Web.StreamingZIPEntity;
+
 import java.io.File;
+import java.io.InputStream;
 import java.util.Map;
 
 import org.junit.Test;
@@ -39,6 +42,13 @@ public class WebDownloadTest extends WebCase {
         Reply r = get(dir + "sub/?action=5");
         assertEquals("attachment; filename=\"sub.zip\"", r.header("Content-Disposition"));
         assertEquals(Map.of("x.txt", "x", "deeper/y.txt", "y"), unzip(r.body));
+    }
+
+    @Test
+    public void zipContentEndsAfterTheZip() throws Exception {
+        file("sub/x.txt", "x");
+        InputStream in = new StreamingZIPEntity(ct, new File(home, "sub").getAbsolutePath()).getContent();
+        assertEquals(Map.of("x.txt", "x"), unzip(in.readAllBytes()));
     }
 
     @Test

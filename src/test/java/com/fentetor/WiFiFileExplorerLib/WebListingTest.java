@@ -60,6 +60,12 @@ public class WebListingTest extends WebCase {
     }
 
     @Test
+    public void slideshowButtonQuotesAPictureNameWithAnApostrophe() throws Exception {
+        file("it's.jpg", "");
+        assertTrue(get(dir).text().contains("],['it\\'s.jpg'],["));
+    }
+
+    @Test
     public void thumbnailPagesSplitTheFolder() throws Exception {
         for (int i = 10; i < 43; i++)
             file("f" + i + ".txt", "");
