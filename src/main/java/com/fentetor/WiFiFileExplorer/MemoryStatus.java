@@ -124,7 +124,7 @@ public class MemoryStatus {
 	// モディファイ日付の取得
 	public static String getTimestamp(File file)
 	{
-		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh.mm.ss");
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH.mm.ss");
 		return formatter.format(new Date(file.lastModified()));
 	}
 
@@ -295,8 +295,7 @@ public class MemoryStatus {
 	//	ZIPファイルの解凍
 	public static void unzipFile(File file) throws IOException
 	{
-		try {
-					ZipFile zip = new ZipFile(file);
+		try (ZipFile zip = new ZipFile(file)) {
 
 				    byte[] buf = new byte[1024];
 				    int len;			

@@ -16,6 +16,7 @@ import java.util.Comparator;
 import java.util.StringTokenizer;
 
 import org.apache.commons.fileupload.MultipartStream;
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.http.HttpException;
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
@@ -34,7 +35,7 @@ public class WebServer extends Thread
 	private String mIP;
 	private int mPort;
 	private ServerSocket mServerSocket;
-	private boolean mServing;
+	private volatile boolean mServing;
 	
 	// resources
 	private static final String R_TITLE = "x99_fentetor_title.png";
@@ -107,12 +108,12 @@ public class WebServer extends Thread
 		mPort = port;
 		mServerSocket = new ServerSocket(mPort);
 	    mServerSocket.setReuseAddress(true);
+	    mServing = true;
 	}
 	
 	
 	public void run()
 	{
-		mServing = true;
 		while (mServing)
 		{
 	      try 
@@ -166,9 +167,10 @@ public class WebServer extends Thread
 	      path = path.replace("%20", " ");
 	      // temporarily store current directory
 	      String curDir = path;
-	      path = MemoryStatus.externalMemoryName() + "/" + path;
+	      // the file's path with the browser's percent-escapes decoded (a plus stays a plus)
+	      path = MemoryStatus.externalMemoryName() + "/" + URLDecoder.decode(path.replace("+", "%2B"), "utf8");
 	      // what request method was called?
-	      if (leavesBaseFolder(curDir))
+	      if (leavesBaseFolder(path))
 	      {
 	    	  sendNotFound(serverConnection);
 	      }
@@ -192,6 +194,9 @@ public class WebServer extends Thread
 	    } 
 	    catch (HttpException e) {
 	      e.printStackTrace();
+	    }
+	    finally {
+	      try { socket.close(); } catch (IOException e) { }
 	    }
     }
 
@@ -278,7 +283,9 @@ public class WebServer extends Thread
 	private String getParentWithoutRoot(File dir) {
 		String result = "";
 		try {
-			result = dir.getParent().substring(MemoryStatus.externalMemoryName().length());
+			// "sub/" for a folder in sub, with the closing slash its listing's relative links need;
+			// a folder in the root throws here and gets "", the root
+			result = dir.getParent().substring(MemoryStatus.externalMemoryName().length() + 1) + "/";
 		}
 		catch (Exception e) {}
 		return result;
@@ -361,7 +368,7 @@ public class WebServer extends Thread
 					String cd = extractCurDir(curDir);
 					if (query.equalsIgnoreCase(Q_DELETE)) {
 						try {
-							file.delete();
+							if (!file.delete()) throw new IOException();
 							sendMovedPermanently(serverConnection, getRedirectLocation(cd));
 						}
 						catch (Exception e) {
@@ -426,15 +433,18 @@ public class WebServer extends Thread
 	        filename = new File(filename).getName();
 	      }
 	    }
-	    if(filename.length() <= 0) {
+	    if(filename == null || filename.length() <= 0) {
 	    	// throw exception with a message so it can be displayed to user
             throw new IOException("Filename not valid! " + filename);
 	    }
 
 	    File uploadFile = new File(MemoryStatus.getUniqueFileName(path+filename));
 	    FileOutputStream output = new FileOutputStream(uploadFile);
-	    multipartStream.readBodyData(output);
-	    output.close(); 
+	    try {
+	    	multipartStream.readBodyData(output);
+	    } finally {
+	    	output.close();
+	    }
 	}
 	
 	private void addFileEntity(File file, HttpResponse response)
@@ -449,7 +459,7 @@ public class WebServer extends Thread
 			throws IOException 
 			{
 				InputStream input = mContext.getResources().openRawResource(resID);
-				response.addHeader("Content-Type", "text/html");
+				response.addHeader("Content-Type", "image/png");
 				response.addHeader("Content-Length", "" + input.available());
 				response.setEntity(new InputStreamEntity(input, input.available()));
 	}
@@ -513,15 +523,15 @@ public class WebServer extends Thread
 					fileSizeTotal += file.length();
 				}
 				directory.append("<tr>");
-				directory.append("<td><span id=\"doob_small_text\"><a href=\"" + name + "\">" + name + "</a></span></td>");
+				directory.append("<td><span id=\"doob_small_text\"><a href=\"" + StringEscapeUtils.escapeHtml(name.replace("%", "%25")) + "\">" + StringEscapeUtils.escapeHtml(name) + "</a></span></td>");
 				directory.append("<td><span id=\"doob_small_text\">" + fileSize + "</span></td>");
 				directory.append("<td><span id=\"doob_small_text\">" + MemoryStatus.getTimestamp(file) + "</span></td>");
 				directory.append("<td><span id=\"doob_small_text\">");
 				if (file.isFile()) {
 			    	// add delete and copy links
 			    	if (Settings.isProProduct()) {
-			    		directory.append("<a href=\"javascript:confirmDelete('" + name + "?" + Q_DELETE + "')\">Delete</a>&nbsp;");
-			    		directory.append("/&nbsp;<a href=\"" + name + "?" + Q_COPY + "\">Create Copy</a>&nbsp;");
+			    		directory.append("<a href=\"javascript:confirmDelete('" + StringEscapeUtils.escapeHtml(StringEscapeUtils.escapeJavaScript(name.replace("%", "%2525"))) + "?" + Q_DELETE + "')\">Delete</a>&nbsp;");
+			    		directory.append("/&nbsp;<a href=\"" + StringEscapeUtils.escapeHtml(name.replace("%", "%25")) + "?" + Q_COPY + "\">Create Copy</a>&nbsp;");
 			    	}
 			    	else {
 			    		directory.append("<a href=\"" + R_PRO_VERSION + "\">Delete</a>&nbsp;");
@@ -530,7 +540,7 @@ public class WebServer extends Thread
 				}
 				else {
 					if (Settings.isProProduct()) {
-			    		directory.append("<a href=\"javascript:confirmDelete('" + name + "?" + Q_DELETE + "')\">Delete</a>&nbsp;");
+			    		directory.append("<a href=\"javascript:confirmDelete('" + StringEscapeUtils.escapeHtml(StringEscapeUtils.escapeJavaScript(name.replace("%", "%2525"))) + "?" + Q_DELETE + "')\">Delete</a>&nbsp;");
 			    	}
 			    	else {
 			    		directory.append("<a href=\"" + R_PRO_VERSION + "\">Delete</a>&nbsp;");
