@@ -83,9 +83,9 @@ public class GMailSender
 		sc.addRecipient( to ) ;
 		checkReply( sc ) ;
  
-		// A null writer means the server refused the DATA command; the message is then skipped and
-		// no IOException is thrown from this branch.
+		// A null writer means the server refused the DATA command; checkReply then throws.
 		Writer writer = sc.sendMessageData() ; // Returns a java.io.Writer
+		checkReply( sc ) ;
        
 		if (writer != null)
 		{
@@ -155,6 +155,7 @@ public class GMailSender
 		checkReply( sc ) ;
  
 		Writer writer = sc.sendMessageData() ; // Returns a java.io.Writer
+		checkReply( sc ) ;
        
 		if (writer != null)
 		{

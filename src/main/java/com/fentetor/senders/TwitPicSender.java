@@ -84,8 +84,9 @@ public class TwitPicSender
 	 * Retrieve the content from the InputStream and build a string.
 	 * @param httpEntity the HttpEntity instance
 	 * @return the content on the InputStream.
+	 * @exception IOException reading the content failed.
 	 */
-	protected String retrieveInputStream( final HttpEntity httpEntity ) 
+	protected String retrieveInputStream( final HttpEntity httpEntity ) throws IOException 
 	{
 		// The cast to int is unsafe for lengths above Integer.MAX_VALUE, and an unknown length
 		// (-1) or a zero length goes to the line-based reader in the else branch.
@@ -100,21 +101,18 @@ public class TwitPicSender
 				InputStreamReader inputStreamReader = new InputStreamReader( httpEntity.getContent(), "UTF-8") ;
 				char[] charBuffer = new char[length];
 				int count ;
-				// Each read is limited to length - 1 chars, so a response of length 1 asks for 0
-				// chars, which makes the loop stop at once.
-				while ((count = inputStreamReader.read( charBuffer, 0, length - 1)) > 0) 
+				while ((count = inputStreamReader.read( charBuffer, 0, length)) > 0) 
 					stringBuffer.append(charBuffer, 0, count);
 			}
 			catch (final UnsupportedEncodingException e) { e.printStackTrace(); }
 			catch (final IllegalStateException e) { e.printStackTrace(); }
-			catch (final IOException e) { e.printStackTrace(); }
-			// On any caught exception, only the text read so far is returned.
+			// A read error is thrown on, so a reply cut short is not taken for success.
+			catch (final IOException e) { e.printStackTrace(); throw e; }
 			line = stringBuffer.toString();
 		}
 		else 
 			try { line = convertStreamToString( httpEntity.getContent() ) ; }
-			catch (final IOException e) { e.printStackTrace(); }
-		// This returns null when the length is not positive and reading the content fails.
+			catch (final IOException e) { e.printStackTrace(); throw e; }
 		return line ;
 	}
 
@@ -125,9 +123,8 @@ public class TwitPicSender
 	 */
 	private static String convertStreamToString(InputStream is) 
 	{
-		// The platform default charset is used here, unlike the UTF-8 decoding in the known-length
-		// path.
-		BufferedReader reader = new BufferedReader( new InputStreamReader(is) ) ;
+		// UTF-8, as in the known-length path.
+		BufferedReader reader = new BufferedReader( new InputStreamReader(is, Charset.forName("UTF-8")) ) ;
 		StringBuilder sb = new StringBuilder() ;
 		String line;
 		try
