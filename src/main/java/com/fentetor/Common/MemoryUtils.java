@@ -1018,9 +1018,9 @@ public class MemoryUtils {
                 outWasNull = false;
             }
             if (outWasNull) {
-                // The archive name uses the second-resolution timestamp and is not made unique, so
-                // two calls in the same second target the same name.
-                result = base.getAbsolutePath() + "/" + getTimestamp() + ".zip";
+                // The archive is named by the second-resolution timestamp, made unique, so two
+                // calls in the same second make two archives.
+                result = getUniqueFileName(base.getAbsolutePath() + "/" + getTimestamp() + ".zip");
                 File archiveFile = new File(result);
                 if (Integer.parseInt(Build.VERSION.SDK) >= 21) {
                     out = new ZipOutputStream(DocumentFileWrap.createFileOpenOutputStream(ct,
@@ -1072,8 +1072,7 @@ public class MemoryUtils {
      *             on failure
      */
     public static void unzipFile(Context ct, File zipFile) throws IOException {
-        try {
-            ZipFile archive = new ZipFile(zipFile);
+        try (ZipFile archive = new ZipFile(zipFile)) {
             byte[] buf = new byte[1024];
             Enumeration<?> e = archive.getEntries();
             while (e.hasMoreElements()) {
@@ -1094,9 +1093,6 @@ public class MemoryUtils {
                         file.getParentFile().mkdirs();
                     }
                     InputStream in = archive.getInputStream(entry);
-                    // A stream is opened here and never used or closed; on newer platforms it also
-                    // creates the file before the SAF helper runs.
-                    new FileOutputStream(file);
                     OutputStream out;
                     if (Integer.parseInt(Build.VERSION.SDK) >= 21) {
                         out = DocumentFileWrap.createFileOpenOutputStream(ct, file);

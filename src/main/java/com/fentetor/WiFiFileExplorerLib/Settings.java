@@ -223,11 +223,12 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 							@Override
 							public void onClick(DialogInterface dialog, int id)
 							{
-								// This startActivity has no try/catch, unlike the Wi-Fi and email
-								// handlers.
+								// A missing browser shows a toast, as in the Wi-Fi and email handlers.
 								Intent i = new Intent(Intent.ACTION_VIEW);
 								i.setData(Uri.parse("http://blog.example/2015/06/sd-card-write-access-returns-to-wifi.html"));
-								startActivity(i);
+								try { startActivity(i); } catch (Exception e) {
+									Toast.makeText(Settings.this, getResources().getString(R.string.could_not_start_activity_for_intent), Toast.LENGTH_LONG).show();
+								}
 								dialog.cancel();
 							}
 						});
