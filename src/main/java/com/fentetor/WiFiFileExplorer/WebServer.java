@@ -522,16 +522,19 @@ public class WebServer extends Thread
 					fileSize = MemoryStatus.formatSize(file.length());
 					fileSizeTotal += file.length();
 				}
+				// the name as a link, and as a link inside the delete script (whose URL is decoded once more)
+				String link = StringEscapeUtils.escapeHtml(name.replace("%", "%25"));
+				String deleteLink = StringEscapeUtils.escapeHtml(StringEscapeUtils.escapeJavaScript(name.replace("%", "%2525")));
 				directory.append("<tr>");
-				directory.append("<td><span id=\"doob_small_text\"><a href=\"" + StringEscapeUtils.escapeHtml(name.replace("%", "%25")) + "\">" + StringEscapeUtils.escapeHtml(name) + "</a></span></td>");
+				directory.append("<td><span id=\"doob_small_text\"><a href=\"" + link + "\">" + StringEscapeUtils.escapeHtml(name) + "</a></span></td>");
 				directory.append("<td><span id=\"doob_small_text\">" + fileSize + "</span></td>");
 				directory.append("<td><span id=\"doob_small_text\">" + MemoryStatus.getTimestamp(file) + "</span></td>");
 				directory.append("<td><span id=\"doob_small_text\">");
 				if (file.isFile()) {
 			    	// add delete and copy links
 			    	if (Settings.isProProduct()) {
-			    		directory.append("<a href=\"javascript:confirmDelete('" + StringEscapeUtils.escapeHtml(StringEscapeUtils.escapeJavaScript(name.replace("%", "%2525"))) + "?" + Q_DELETE + "')\">Delete</a>&nbsp;");
-			    		directory.append("/&nbsp;<a href=\"" + StringEscapeUtils.escapeHtml(name.replace("%", "%25")) + "?" + Q_COPY + "\">Create Copy</a>&nbsp;");
+			    		directory.append("<a href=\"javascript:confirmDelete('" + deleteLink + "?" + Q_DELETE + "')\">Delete</a>&nbsp;");
+			    		directory.append("/&nbsp;<a href=\"" + link + "?" + Q_COPY + "\">Create Copy</a>&nbsp;");
 			    	}
 			    	else {
 			    		directory.append("<a href=\"" + R_PRO_VERSION + "\">Delete</a>&nbsp;");
@@ -540,7 +543,7 @@ public class WebServer extends Thread
 				}
 				else {
 					if (Settings.isProProduct()) {
-			    		directory.append("<a href=\"javascript:confirmDelete('" + StringEscapeUtils.escapeHtml(StringEscapeUtils.escapeJavaScript(name.replace("%", "%2525"))) + "?" + Q_DELETE + "')\">Delete</a>&nbsp;");
+			    		directory.append("<a href=\"javascript:confirmDelete('" + deleteLink + "?" + Q_DELETE + "')\">Delete</a>&nbsp;");
 			    	}
 			    	else {
 			    		directory.append("<a href=\"" + R_PRO_VERSION + "\">Delete</a>&nbsp;");

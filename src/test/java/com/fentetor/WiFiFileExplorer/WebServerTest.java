@@ -1,13 +1,13 @@
 package com.fentetor.WiFiFileExplorer;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 
+import com.fentetor.WiFiFileExplorerLib.FileWebServerTest;
+
 import java.io.File;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -34,9 +34,7 @@ public class WebServerTest {
     public void startServer() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         root = Environment.getExternalStorageDirectory();
-        try (ServerSocket s = new ServerSocket(0)) {
-            port = s.getLocalPort();
-        }
+        port = FileWebServerTest.freePort();
         server = new WebServer(RuntimeEnvironment.getApplication(), "127.0.0.1", port);
         server.start();
     }

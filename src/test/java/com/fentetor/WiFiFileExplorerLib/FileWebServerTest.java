@@ -17,7 +17,7 @@ import org.junit.Test;
 
 public class FileWebServerTest extends WebCase {
 
-    static int freePort() throws Exception {
+    public static int freePort() throws Exception {
         try (ServerSocket s = new ServerSocket(0)) {
             return s.getLocalPort();
         }
