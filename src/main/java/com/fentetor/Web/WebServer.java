@@ -688,12 +688,15 @@ public class WebServer extends Thread {
 		mContext = null;
 		try { mServerSocket.close(); } catch (Exception e) {}
 		mThreadPool.shutdown();
+		// A thread blocked in accept keeps the port open until it wakes; wait for the loop to end.
+		try { join(); } catch (InterruptedException e) {}
 	}
 	
 	public void run() {
 		while (mServing) {
+			Socket accepted = null;
 			try {
-				final Socket socket = mServerSocket.accept();
+				final Socket socket = accepted = mServerSocket.accept();
 				mThreadPool.execute(new Runnable() {
 					public void run() {
 						try {
@@ -708,6 +711,9 @@ public class WebServer extends Thread {
 			}
 			catch (Exception e) {
 				e.printStackTrace();
+				// A connection that accept returns as the server stops is refused by the stopped
+				// pool; close it, as no thread will answer it.
+				if (accepted != null) try { accepted.close(); } catch (Exception e1) {}
 			}
 		}
 	}
