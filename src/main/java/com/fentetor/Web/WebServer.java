@@ -833,7 +833,7 @@ public class WebServer extends Thread {
 		
 		if (redirectToHomeDir) {
 			sendMovedPermanently(serverConnection, formatForMovedPermanently(mHomeDir));
-		} else if (!loggedIn) handleNotLogegdInGetRequest(serverConnection, path, curDir, persistantQuery, request, requestLine, loggedIn);
+		} else if (!loggedIn) handleNotLoggedInRequest(serverConnection, path, curDir, persistantQuery, request, requestLine, loggedIn);
 		else if (!requestLine.getMethod().equals("GET") && !requestLine.getMethod().equals("HEAD")) {
 			if (requestLine.getMethod().equals("POST")) {
 				curDir = formatForMovedPermanently(curDir);
@@ -864,7 +864,7 @@ public class WebServer extends Thread {
 		if (!mSSL) serverConnection.close(); else serverConnection.shutdown();
 	}
 	
-	protected void handleNotLogegdInGetRequest(DefaultHttpServerConnection serverConnection, String path, String curDir, String persistantQuery, HttpRequest request, RequestLine requestLine, boolean loggedIn) throws IOException, HttpException {
+	protected void handleNotLoggedInRequest(DefaultHttpServerConnection serverConnection, String path, String curDir, String persistantQuery, HttpRequest request, RequestLine requestLine, boolean loggedIn) throws IOException, HttpException {
 	}
 	
 	protected void handleLogoutRequest(DefaultHttpServerConnection serverConnection) throws IOException, HttpException {

@@ -96,7 +96,7 @@ public class FileWebServer extends WebServer
 	 * the login page and the title images are served here, and any other path gets the login form.
 	 */
 	@Override
-	protected void handleNotLogegdInGetRequest(DefaultHttpServerConnection serverConnection, String path, String curDir, String persistantQuery, HttpRequest request, RequestLine requestLine, boolean loggedIn) throws IOException, HttpException
+	protected void handleNotLoggedInRequest(DefaultHttpServerConnection serverConnection, String path, String curDir, String persistantQuery, HttpRequest request, RequestLine requestLine, boolean loggedIn) throws IOException, HttpException
     {
 		if (!handleGetRequest(serverConnection, path, null))
 		{
