@@ -434,12 +434,12 @@ public class WebServer extends Thread {
   public static final String FREE_UPLOADS_LIMIT_FILE = ".stpxio.os";
 
   /**
-   * Despite its name, this manager accepts nothing on its own. Every check is passed to the
+   * This manager accepts nothing on its own. Every check is passed to the
    * platform's default X509 trust manager, so a chain passes only when the system trust store
    * would accept it. A CertificateException raised there reaches the TLS layer and ends the
    * handshake.
    */
-  private static TrustManager[] trustAllManager = new TrustManager[]{
+  private static TrustManager[] delegatingTrustManager = new TrustManager[]{
       new X509TrustManager() {
 
         // If no default manager can be built, this returns an empty issuer list rather than
@@ -567,7 +567,7 @@ public class WebServer extends Thread {
             kmf.init(keyStore, "1982".toCharArray());
             KeyManager[] kms= kmf.getKeyManagers();
             
-            sslContext.init(kms, trustAllManager, new SecureRandom());
+            sslContext.init(kms, delegatingTrustManager, new SecureRandom());
 		
             SSLServerSocketFactory sslssf = sslContext.getServerSocketFactory();
             mServerSocket = (SSLServerSocket) sslssf.createServerSocket(mPort);
