@@ -816,8 +816,8 @@ public class WebServer extends Thread {
 			cookies = cookiesHeader.getValue();
 			
 			if (cookies != null && cookies.indexOf("treeview=") > -1) {
-				String loggedInCookie = cookies.substring(cookies.indexOf("treeview=") + "treeview=".length());
-				showTreeview = loggedInCookie.startsWith("1");
+				String treeviewCookie = cookies.substring(cookies.indexOf("treeview=") + "treeview=".length());
+				showTreeview = treeviewCookie.startsWith("1");
 			}
 		}
 
@@ -1422,10 +1422,10 @@ public class WebServer extends Thread {
                                            MediaStore.Audio.AudioColumns.TITLE };
         Cursor cursor;
         String extInf;
-        File d1 = new File(dir);
+        File directory = new File(dir);
         
         try {
-            File[] files = d1.listFiles();
+            File[] files = directory.listFiles();
             
             if (files != null && files.length > 0) {
         		Comparator<File> comp;
@@ -1483,7 +1483,7 @@ public class WebServer extends Thread {
         StringEntity stringEntity = new StringEntity(playlist);
         response.setHeader("Cache-Control", "no-cache");
         response.setHeader("Content-Length", "" + playlist.length());
-        response.setHeader("Content-Disposition", "attachment; filename=\"" + d1.getName() + "_playlist.m3u\"");
+        response.setHeader("Content-Disposition", "attachment; filename=\"" + directory.getName() + "_playlist.m3u\"");
         response.setHeader("Content-Type", "audio/x-mpegurl");
         response.setEntity(stringEntity);
         serverConnection.sendResponseHeader(response);
@@ -2642,11 +2642,11 @@ public class WebServer extends Thread {
 		boolean result = true;
 		mProgress = 0;
 		
-		String upload = request.getFirstHeader("Content-Type").getValue();
+		String contentType = request.getFirstHeader("Content-Type").getValue();
         // Everything after "boundary=" is taken as the boundary, up to the end of the header
         // value. If the header has no "boundary=", indexOf returns -1 and the substring starts at
         // offset 8.
-        String boundary = upload.substring(upload.indexOf("boundary=")
+        String boundary = contentType.substring(contentType.indexOf("boundary=")
                 + ("boundary=").length());
         
        	// This is the length of the whole multipart body, including headers and boundaries.
@@ -4993,23 +4993,23 @@ public class WebServer extends Thread {
     protected String getGradientStyle(String color) { return "background-color: " + color + "; background-image: url(/x99_fentetor_res/x99_fentetor_gradient.png); background-repeat: repeat-x; background-position:top;"; }
 
     /**
-     * The quote character around href is chosen by the caller so that stuff can hold the other
+     * The quote character around href is chosen by the caller so that href can hold the other
      * kind of quote, for example inline JavaScript with single quotes inside double-quoted HTML.
-     * stuff must not contain the chosen quote itself.
+     * href must not contain the chosen quote itself.
      */
-    protected String getButton(String value, String stuff, String css, boolean doubleQuotes) {
-        String type = "'";
-        if(doubleQuotes) type = "\"";
-        return "<a class=\"doob_button\" href=" + type + stuff + type + " style=\"" + css + "\">" + value + "</a>";
+    protected String getButton(String value, String href, String css, boolean doubleQuotes) {
+        String quote = "'";
+        if(doubleQuotes) quote = "\"";
+        return "<a class=\"doob_button\" href=" + quote + href + quote + " style=\"" + css + "\">" + value + "</a>";
     }
 
     /**
      * Same quoting rule as getButton, only with the wide button class.
      */
-    protected String getWideButton(String value, String stuff, String css, boolean doubleQuotes) {
-        String type = "'";
-        if(doubleQuotes) type = "\"";
-        return "<a class=\"doob_button_wide\" href=" + type + stuff + type + " style=\"" + css + "\">" + value + "</a>";
+    protected String getWideButton(String value, String href, String css, boolean doubleQuotes) {
+        String quote = "'";
+        if(doubleQuotes) quote = "\"";
+        return "<a class=\"doob_button_wide\" href=" + quote + href + quote + " style=\"" + css + "\">" + value + "</a>";
     }
 
     protected String getLineDiv() { return "<div style=\"line-height: 6px\">&nbsp;</div>"; }
