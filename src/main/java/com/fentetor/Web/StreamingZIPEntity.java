@@ -22,15 +22,15 @@ public class StreamingZIPEntity extends AbstractHttpEntity
 {
 	private final Context mContext;
 	private File []mFiles;
-	private File mFile;
+	private File mBase;
 	private String mDir;
 	private boolean mFinished;
 
-    public StreamingZIPEntity(Context context, File []files, File file)
+    public StreamingZIPEntity(Context context, File []files, File base)
     {
         mContext = context;
         mFiles = files;
-        mFile = file;
+        mBase = base;
         mDir = null;
         mFinished = false;
     }
@@ -39,7 +39,7 @@ public class StreamingZIPEntity extends AbstractHttpEntity
     {
         mContext = context;
         mFiles = null;
-        mFile = null;
+        mBase = null;
         mDir = dir;
         mFinished = false;
     }
@@ -96,7 +96,7 @@ public class StreamingZIPEntity extends AbstractHttpEntity
         // mDir is null only when the file-list constructor was used.
         if (mDir == null)
         {
-        	MemoryUtils.zipFiles(mContext, mFiles, mFile, zipOut);
+        	MemoryUtils.zipFiles(mContext, mFiles, mBase, zipOut);
         }
         else
         {
