@@ -782,7 +782,7 @@ public class WebServer extends Thread {
 				
 				mode = queryManager.getValue("mode");
 				and = "";
-				if (!mode.equals("") && !mode.equals("31")) {
+				if (!mode.equals("") && !mode.equals(Q_SEARCHING)) {
 					if (!persistantQuery.equals("")) and = "&amp;";
 					persistantQuery += and + "mode=" + mode;
 				}
@@ -793,7 +793,7 @@ public class WebServer extends Thread {
 		
 		boolean redirectToHomeDir = false;
 		
-		if (mode.equalsIgnoreCase("27") || mode.equalsIgnoreCase("")) {
+		if (mode.equalsIgnoreCase(Q_EXPLORE) || mode.equalsIgnoreCase("")) {
 			if (!dirPath.equalsIgnoreCase("")) {
 				path = dirPath;
 				if (path.substring(0,1).equals("/")) path = path.substring(1);
@@ -838,7 +838,7 @@ public class WebServer extends Thread {
 			if (requestLine.getMethod().equals("POST")) {
 				curDir = formatForMovedPermanently(curDir);
 				
-				if (action.equalsIgnoreCase("13") || action.equalsIgnoreCase("14") || action.equalsIgnoreCase("18") || action.equalsIgnoreCase("34") || action.equalsIgnoreCase("35") || action.equalsIgnoreCase("43")) {
+				if (action.equalsIgnoreCase(Q_MULTI_DELETE) || action.equalsIgnoreCase(Q_MULTI_ZIP) || action.equalsIgnoreCase(Q_MULTI_DOWNLOAD) || action.equalsIgnoreCase(Q_MULTI_UNZIP) || action.equalsIgnoreCase(Q_MULTI_COPY) || action.equalsIgnoreCase(Q_MULTI_MOVE)) {
 					handleQueryRequest(serverConnection, request, path, action, queryManager, curDir, persistantQuery, loggedIn);
 				} else {
 					handlePostRequest(serverConnection, socket, request, path, action, curDir, persistantQuery, loggedIn);
@@ -1430,21 +1430,21 @@ public class WebServer extends Thread {
             if (files != null && files.length > 0) {
         		Comparator<File> comp;
         		
-            	if (order.equalsIgnoreCase("7"))
+            	if (order.equalsIgnoreCase(Q_LAST_MOD_DESC))
             		comp = mLastModDesc;
-            	else if (order.equalsIgnoreCase("8"))
+            	else if (order.equalsIgnoreCase(Q_LAST_MOD_ASC))
             		comp = mLastModAsc;
-            	else if (order.equalsIgnoreCase("11"))
+            	else if (order.equalsIgnoreCase(Q_SIZE_DESC))
         			comp = mSizeDesc;
-            	else if (order.equalsIgnoreCase("12"))
+            	else if (order.equalsIgnoreCase(Q_SIZE_ASC))
         			comp = mSizeAsc;
-            	else if (order.equalsIgnoreCase("9"))
+            	else if (order.equalsIgnoreCase(Q_NAME_DESC))
         			comp = mNameDesc;
-            	else if (order.equalsIgnoreCase("10"))
+            	else if (order.equalsIgnoreCase(Q_NAME_ASC))
         			comp = mNameAsc;
-            	else if (order.equalsIgnoreCase("15"))
+            	else if (order.equalsIgnoreCase(Q_TYPE_DESC))
             		comp = mTypeDesc;
-            	else if (order.equalsIgnoreCase("16"))
+            	else if (order.equalsIgnoreCase(Q_TYPE_ASC))
             		comp = mTypeAsc;
             	else
         			comp = mNameAsc;
@@ -1986,7 +1986,7 @@ public class WebServer extends Thread {
     	File file = new File(path); 
     	
     	// Check if query is new folder or rename
-    	if (!query.equalsIgnoreCase("17") && !query.equalsIgnoreCase("21"))
+    	if (!query.equalsIgnoreCase(Q_NEW_FOLDER) && !query.equalsIgnoreCase(Q_RENAME))
     	{
 			// Check for valid path
 	    	if (!file.isDirectory() && !file.isFile())
@@ -2015,7 +2015,7 @@ public class WebServer extends Thread {
 	    		}
 	    		
 	    		// Check for query values
-	        	if (query.equalsIgnoreCase("1")) // Delete a directory
+	        	if (query.equalsIgnoreCase(Q_DELETE)) // Delete a directory
 	    		{
 	        		try
 	        		{
@@ -2028,7 +2028,7 @@ public class WebServer extends Thread {
 	        			sendHTMLContent(serverConnection, getHTMLMessage(gS(R.string.error, true, false), gS(R.string.directory_could_not_be_deleted, true, false) + "<BR>" + e.toString(), parent, persistantQuery, gS(R.string.back_to_files, true, false)), loggedIn);
 	        		}
 	    		}
-	    		else if (query.equalsIgnoreCase("2")) // Copy a directory
+	    		else if (query.equalsIgnoreCase(Q_COPY)) // Copy a directory
 	    		{
 	    			try
 	    			{
@@ -2051,7 +2051,7 @@ public class WebServer extends Thread {
 	        			sendHTMLContent(serverConnection, getHTMLMessage(gS(R.string.error, true, false), gS(R.string.file_could_not_be_copied, true, false) + "<BR>" + e.toString(), curDir, persistantQuery, gS(R.string.back_to_files, true, false)), loggedIn);	
 	        		}
 	    		}
-	    		else if (query.equalsIgnoreCase("42")) // Move a directory
+	    		else if (query.equalsIgnoreCase(Q_MOVE)) // Move a directory
 	    		{
 	    			try
 	    			{
@@ -2065,7 +2065,7 @@ public class WebServer extends Thread {
 	        			}
 	        			
 	        			// View new destination depending on mode selected
-	        			if (mode.equalsIgnoreCase("41"))
+	        			if (mode.equalsIgnoreCase(Q_TREE))
 	            		{
 	        				sendMovedPermanently(serverConnection, getRedirectLocation(parent, persistantQuery));	
 	            		}
@@ -2079,7 +2079,7 @@ public class WebServer extends Thread {
 	        			sendHTMLContent(serverConnection, getHTMLMessage(gS(R.string.error, true, false), gS(R.string.file_could_not_be_moved, true, false) + "<BR>" + e.toString(), curDir, persistantQuery, gS(R.string.back_to_files, true, false)), loggedIn);	
 	        		}
 	    		}
-	    		else if (query.equalsIgnoreCase("3")) // Zip a directory
+	    		else if (query.equalsIgnoreCase(Q_ZIP)) // Zip a directory
 	    		{
 	    			try
 	    			{
@@ -2092,7 +2092,7 @@ public class WebServer extends Thread {
 	        			sendHTMLContent(serverConnection, getHTMLMessage(gS(R.string.error, true, false), gS(R.string.directory_could_not_be_zipped, true, false) + "<BR>" + e.toString(), parent, persistantQuery, gS(R.string.back_to_files, true, false)), loggedIn);	
 	        		}
 	    		}
-	    		else if (query.equalsIgnoreCase("5")) // Zip a directory for download
+	    		else if (query.equalsIgnoreCase(Q_ZIP_DOWNLOAD)) // Zip a directory for download
 	    		{
 	    			try
 	    			{
@@ -2104,15 +2104,15 @@ public class WebServer extends Thread {
 	        			sendHTMLContent(serverConnection, getHTMLMessage(gS(R.string.error, true, false), gS(R.string.directory_could_not_be_zipped_download, true, false) + "<BR>" + e.toString(), parent, persistantQuery, gS(R.string.back_to_files, true, false)), loggedIn);	
 	        		}
 	    		}
-	    		else if (query.equalsIgnoreCase("20")) // Play a playlist of a directory
+	    		else if (query.equalsIgnoreCase(Q_STREAM_MEDIA)) // Play a playlist of a directory
 	    		{
 	    			sendMediaPlaylist(serverConnection, path, order);
 	    		}
-	    		else if (query.equalsIgnoreCase("26")) // Send directory size
+	    		else if (query.equalsIgnoreCase(Q_SIZE)) // Send directory size
 	    		{
 	    			sendDirectorySize(serverConnection, file);
 	    		}
-	    		else if (query.equalsIgnoreCase("36"))
+	    		else if (query.equalsIgnoreCase(Q_HIDE_MEDIA))
 	    		{
 	    			curDir = extractCurDir(curDir);
 	    			curDir = formatForMovedPermanently(curDir);
@@ -2126,7 +2126,7 @@ public class WebServer extends Thread {
 	            		sendHTMLContent(serverConnection, getHTMLMessage(gS(R.string.error, true, false), gS(R.string.media_could_not_be_hidden, true, false) + "<BR>" + e.toString(), curDir, persistantQuery, gS(R.string.back_to_files, true, false)), loggedIn);	
 	            	}
 	    		}
-	    		else if (query.equalsIgnoreCase("37"))
+	    		else if (query.equalsIgnoreCase(Q_UNHIDE_MEDIA))
 	    		{
 	    			curDir = extractCurDir(curDir);
 	    			curDir = formatForMovedPermanently(curDir);
@@ -2166,7 +2166,7 @@ public class WebServer extends Thread {
 	    			mode = queryManager.getValue("mode");
 				}
 	    		
-				if (query.equalsIgnoreCase("1")) // Delete a file
+				if (query.equalsIgnoreCase(Q_DELETE)) // Delete a file
 	    		{
 					try
 	            	{
@@ -2178,7 +2178,7 @@ public class WebServer extends Thread {
 	            		sendHTMLContent(serverConnection, getHTMLMessage(gS(R.string.error, true, false), gS(R.string.file_could_not_be_deleted, true, false) + "<BR>" + e.toString(), curDir, persistantQuery, gS(R.string.back_to_files, true, false)), loggedIn);	
 	            	}
 	    		}
-	    		else if (query.equalsIgnoreCase("2")) // Copy a file
+	    		else if (query.equalsIgnoreCase(Q_COPY)) // Copy a file
 	    		{
 	    			try
 	    			{
@@ -2201,7 +2201,7 @@ public class WebServer extends Thread {
 	        			sendHTMLContent(serverConnection, getHTMLMessage(gS(R.string.error, true, false), gS(R.string.file_could_not_be_copied, true, false) + "<BR>" + e.toString(), curDir, persistantQuery, gS(R.string.back_to_files, true, false)), loggedIn);	
 	        		}
 	    		}
-	    		else if (query.equalsIgnoreCase("42")) // Move a file
+	    		else if (query.equalsIgnoreCase(Q_MOVE)) // Move a file
 	    		{
 	    			try
 	    			{
@@ -2215,7 +2215,7 @@ public class WebServer extends Thread {
 	        			}
 	        			
 	        			// View new destination depending on mode selected
-	        			if (mode.equalsIgnoreCase("41"))
+	        			if (mode.equalsIgnoreCase(Q_TREE))
 	            		{
 	        				sendMovedPermanently(serverConnection, getRedirectLocation(curDir, persistantQuery));	
 	            		}
@@ -2229,7 +2229,7 @@ public class WebServer extends Thread {
 	        			sendHTMLContent(serverConnection, getHTMLMessage(gS(R.string.error, true, false), gS(R.string.file_could_not_be_moved, true, false) + "<BR>" + e.toString(), curDir, persistantQuery, gS(R.string.back_to_files, true, false)), loggedIn);	
 	        		}
 	    		}
-	    		else if (query.equalsIgnoreCase("4")) // Unzip a file
+	    		else if (query.equalsIgnoreCase(Q_UNZIP)) // Unzip a file
 	    		{
 	    			try
 	            	{
@@ -2241,11 +2241,11 @@ public class WebServer extends Thread {
 	            		sendHTMLContent(serverConnection, getHTMLMessage(gS(R.string.error, true, false), gS(R.string.file_could_not_be_unzipped, true, false) + "<BR>" + e.toString(), curDir, persistantQuery, gS(R.string.back_to_files, true, false)), loggedIn);	
 	            	}
 	    		}
-	    		else if (query.equalsIgnoreCase("5")) // Download a file
+	    		else if (query.equalsIgnoreCase(Q_ZIP_DOWNLOAD)) // Download a file
 	    		{
 	    			sendFileDownloadContent(serverConnection, file);
 	    		}
-	    		else if (query.equalsIgnoreCase("19")) // Download and delete a temp file
+	    		else if (query.equalsIgnoreCase(Q_DELETE_AFTER)) // Download and delete a temp file
 	    		{
 	    			sendFileDownloadContent(serverConnection, file);
 	    			try
@@ -2256,7 +2256,7 @@ public class WebServer extends Thread {
 	    			{
 	    			}
 	    		}
-	    		else if (query.equalsIgnoreCase("22")) // Install an APK
+	    		else if (query.equalsIgnoreCase(Q_INSTALL)) // Install an APK
 	    		{
 	    			try
 	    			{
@@ -2276,7 +2276,7 @@ public class WebServer extends Thread {
 	    				sendMovedPermanently(serverConnection, getRedirectLocation(curDir, persistantQuery));
 	    			}
 	    		}
-	    		else if (query.equalsIgnoreCase("32")) // Set as ringtone
+	    		else if (query.equalsIgnoreCase(Q_RINGTONE)) // Set as ringtone
 	    		{
 	    			try
 	    			{
@@ -2291,7 +2291,7 @@ public class WebServer extends Thread {
 	    				sendMovedPermanently(serverConnection, getRedirectLocation(curDir, persistantQuery));
 	    			}
 	    		}
-	    		else if (query.equalsIgnoreCase("39")) // Set as wallpaper
+	    		else if (query.equalsIgnoreCase(Q_WALLPAPER)) // Set as wallpaper
 	    		{
 	    			try
 	    			{
@@ -2310,11 +2310,11 @@ public class WebServer extends Thread {
 	    				sendMovedPermanently(serverConnection, getRedirectLocation(curDir, persistantQuery));
 	    			}
 	    		}
-	    		else if ((query.equalsIgnoreCase("25")) || (query.equalsIgnoreCase("40"))) // Send thumbnail of image or placeholder
+	    		else if ((query.equalsIgnoreCase(Q_THUMBNAIL)) || (query.equalsIgnoreCase(Q_ICON_THUMBNAIL))) // Send thumbnail of image or placeholder
 	    		{
 	    			try
 	            	{
-	    				sendThumbnailContent(serverConnection, file, query.equalsIgnoreCase("40"));
+	    				sendThumbnailContent(serverConnection, file, query.equalsIgnoreCase(Q_ICON_THUMBNAIL));
 	            	}
 	            	catch (Exception e) // Send thumbnail failed, send placeholder
 	            	{
@@ -2343,7 +2343,7 @@ public class WebServer extends Thread {
 	    		}
 						
 				// Display a media file
-				else if (query.equalsIgnoreCase("33"))
+				else if (query.equalsIgnoreCase(Q_GALLERY))
 				{
 					try
 	        		{
@@ -2362,11 +2362,11 @@ public class WebServer extends Thread {
     	}
     	else // Create a new folder or rename
     	{
-    		if (query.equalsIgnoreCase("17"))
+    		if (query.equalsIgnoreCase(Q_NEW_FOLDER))
     		{
     			curDir = extractCurDir(curDir);
     		}
-    		else if (query.equalsIgnoreCase("21"))
+    		else if (query.equalsIgnoreCase(Q_RENAME))
     		{
     			curDir = getParentWithoutRoot(file);
     		}
@@ -2379,14 +2379,14 @@ public class WebServer extends Thread {
     			{
     				try
     				{
-    					if (query.equalsIgnoreCase("17"))
+    					if (query.equalsIgnoreCase(Q_NEW_FOLDER))
     					{
     						if (!isWithinDirectory(name) || !MemoryUtils.createDirectory(mContext, MemoryUtils.getUniqueFileName(path + name)))
     						{
     							throw new IOException(gS(R.string.create_directory_failed, true, false));
     						}
     					}
-    					else if (query.equalsIgnoreCase("21") && (!isWithinDirectory(name) || !MemoryUtils.renameFile(mContext, path, file.getParent() + "/" + name)))
+    					else if (query.equalsIgnoreCase(Q_RENAME) && (!isWithinDirectory(name) || !MemoryUtils.renameFile(mContext, path, file.getParent() + "/" + name)))
     					{
     						throw new IOException(gS(R.string.rename_failed, true, false));
     					}
@@ -2394,7 +2394,7 @@ public class WebServer extends Thread {
     				}
     				catch (Exception e)
     				{
-    					sendHTMLContent(serverConnection, getHTMLMessage(gS(R.string.error, true, false), gS(query.equalsIgnoreCase("21") ? R.string.rename_failed : R.string.directory_could_not_be_created, true, false) + "<BR>" + e.toString(), curDir, persistantQuery, gS(R.string.back_to_files, true, false)), loggedIn);
+    					sendHTMLContent(serverConnection, getHTMLMessage(gS(R.string.error, true, false), gS(query.equalsIgnoreCase(Q_RENAME) ? R.string.rename_failed : R.string.directory_could_not_be_created, true, false) + "<BR>" + e.toString(), curDir, persistantQuery, gS(R.string.back_to_files, true, false)), loggedIn);
     				}
     			}
     			else
@@ -2464,7 +2464,7 @@ public class WebServer extends Thread {
     		}
     		String currentPath = path + token;
     		File currentFile = new File(currentPath);
-    		if (query.equalsIgnoreCase("13")) // Delete
+    		if (query.equalsIgnoreCase(Q_MULTI_DELETE)) // Delete
     		{
     			if (currentFile.isDirectory())
     			{
@@ -2487,7 +2487,7 @@ public class WebServer extends Thread {
         			}
     			}
     		}
-    		else if (query.equalsIgnoreCase("34")) // Unzip
+    		else if (query.equalsIgnoreCase(Q_MULTI_UNZIP)) // Unzip
     		{
     			if (currentFile.isFile() && (MemoryUtils.getExtension(currentFile).equalsIgnoreCase("zip")))
     			{
@@ -2500,7 +2500,7 @@ public class WebServer extends Thread {
         			}
     			}
     		}
-    		else if (query.equalsIgnoreCase("35")) // Copy
+    		else if (query.equalsIgnoreCase(Q_MULTI_COPY)) // Copy
     		{
     			// Get path to create copy into
 				String newPath = getCreateCopyPath(currentFile, queryManager);
@@ -2534,13 +2534,13 @@ public class WebServer extends Thread {
     			}
 				
 				// Get new directory unless the current one stays in view
-				if (!mode.equalsIgnoreCase("41"))
+				if (!mode.equalsIgnoreCase(Q_TREE))
 				{
 					curDir = getWithoutRoot(new File(newPath));
 					curDir = formatForMovedPermanently(curDir);
 				}
     		}
-    		else if (query.equalsIgnoreCase("43")) // Move
+    		else if (query.equalsIgnoreCase(Q_MULTI_MOVE)) // Move
     		{
     			// Get path to create copy into
 				String newPath = getCreateCopyPath(currentFile, queryManager);
@@ -2571,22 +2571,22 @@ public class WebServer extends Thread {
     			}
 				
 				// Get new directory unless the current one stays in view
-				if (!mode.equalsIgnoreCase("41"))
+				if (!mode.equalsIgnoreCase(Q_TREE))
 				{
 					curDir = getWithoutRoot(new File(newPath));
 					curDir = formatForMovedPermanently(curDir);
 				}
     		}
-    		else if ((query.equalsIgnoreCase("14") || query.equalsIgnoreCase("18")) && ((currentFile.isFile() || currentFile.isDirectory())))
+    		else if ((query.equalsIgnoreCase(Q_MULTI_ZIP) || query.equalsIgnoreCase(Q_MULTI_DOWNLOAD)) && ((currentFile.isFile() || currentFile.isDirectory())))
     		{
         		filesList.add(currentFile);	
     		}	
     	}
     	
     	// Zip ("14") or download ("18") the collected files
-    	if ((query.equalsIgnoreCase("14") || query.equalsIgnoreCase("18")) && (filesList.size() > 0))
+    	if ((query.equalsIgnoreCase(Q_MULTI_ZIP) || query.equalsIgnoreCase(Q_MULTI_DOWNLOAD)) && (filesList.size() > 0))
     	{
-    		if (query.equalsIgnoreCase("18"))
+    		if (query.equalsIgnoreCase(Q_MULTI_DOWNLOAD))
     		{
 				if (filesList.size() == 1)
 				{
@@ -2717,7 +2717,7 @@ public class WebServer extends Thread {
      			if (fileName.length() > 0) {
      				// In mode "6" an existing file with the same name is overwritten. In every
      				// other mode a unique name is generated.
-     				if (mode.equalsIgnoreCase("6")) {
+     				if (mode.equalsIgnoreCase(Q_OVERWRITE)) {
      					fileName = uploadPath + fileName;
      				} else {
     					fileName = MemoryUtils.getUniqueFileName(uploadPath + fileName);
@@ -2829,7 +2829,7 @@ public class WebServer extends Thread {
 		StringBuilder treeview = new StringBuilder("");
                
 		// Mode "41" gets a checkbox tree without the column layout classes.
-		if (mode.equalsIgnoreCase("41")) {
+		if (mode.equalsIgnoreCase(Q_TREE)) {
 			treeview.append("<div id=\"doob_tree\" style=\"overflow: auto; " +
 				getGradientStyle(color) + "\" class=\"doob_small_text doob_link_file\"></div>");
 		}    		
@@ -2869,7 +2869,7 @@ public class WebServer extends Thread {
 		
 		treeview.append("\"cookies\" : { \"cookie_options\" : { path : \"/\" } },");
 
-		if (mode.equalsIgnoreCase("41")) {     	
+		if (mode.equalsIgnoreCase(Q_TREE)) {     	
 			treeview.append("\"checkbox\" : { ");  
 			treeview.append("  \"two_state\" : true, ");
 			treeview.append("  \"real_checkboxes\" : true, ");
@@ -2930,7 +2930,7 @@ public class WebServer extends Thread {
 		
 		treeview.append("\"ajax\" : {");
 		
-		if (mode.equalsIgnoreCase("41")) {
+		if (mode.equalsIgnoreCase(Q_TREE)) {
 			treeview.append("\"url\" : \"/x99_fentetor_res/x99_fentetor_get_node.html\",");
 		}
 				
@@ -3110,7 +3110,7 @@ public class WebServer extends Thread {
 		treeview.append("  }");
 		treeview.append("},");
 
-		if (mode.equalsIgnoreCase("41")) {
+		if (mode.equalsIgnoreCase(Q_TREE)) {
 			// The checkbox plugin is loaded only for mode "41", which matches the checkbox block
 			// added above.
 			treeview.append("\"plugins\" : [ \"themes\", \"html_data\", \"types\", \"cookies\", \"dnd\", \"crrm\", \"checkbox\" ]");
@@ -3148,7 +3148,7 @@ public class WebServer extends Thread {
 			String search, boolean isPro, String proURL,
 			boolean allowFullNavigation, String backText,
 			boolean backToRoot, int disChan, boolean showTreeview) {
-		boolean nonExploreMode = !mode.equalsIgnoreCase("27");
+		boolean nonExploreMode = !mode.equalsIgnoreCase(Q_EXPLORE);
 		if (mode.equals(""))
 			nonExploreMode = false;
 
@@ -3196,7 +3196,7 @@ public class WebServer extends Thread {
 			if (view.equals(""))
 				if (mDCIMCameraFile.getAbsolutePath().equalsIgnoreCase(
 						dir.getAbsolutePath()))
-					view = "24";
+					view = Q_THUMBS;
 
 		StringBuilder sb = new StringBuilder("");
 		sb.append("<table bgcolor=\"#000000\" border=\"0\" cellspacing=\"0\" cellpadding=\"1\" width=\"100%\"><tr><td>");
@@ -3205,18 +3205,18 @@ public class WebServer extends Thread {
 
 		sb.append("<tr height=\"30\" style=\"" + getGradientStyle(mHeaderColor)
 				+ "\">");
-		if (mode.equalsIgnoreCase("41"))
+		if (mode.equalsIgnoreCase(Q_TREE))
 			sb.append("<td>");
-		else if (view.equalsIgnoreCase("38"))
+		else if (view.equalsIgnoreCase(Q_GRID))
 			sb.append("<td colspan=4>");
 		else
 			sb.append("<td colspan=5>");
 		sb.append("<table width=\"100%\" border=\"0\" cellspacing=\"0\" cellpadding=\"0\">");
 		sb.append("<tr>");
 		sb.append("<td style=\"white-space: nowrap;vertical-align:middle\">");
-		if (nonExploreMode == false && !view.equalsIgnoreCase("38")
-				|| mode.equalsIgnoreCase("41")) {
-			if (!mode.equalsIgnoreCase("41"))
+		if (nonExploreMode == false && !view.equalsIgnoreCase(Q_GRID)
+				|| mode.equalsIgnoreCase(Q_TREE)) {
+			if (!mode.equalsIgnoreCase(Q_TREE))
 				sb.append("<input value=\"\" type=\"checkbox\" name=\"selectAll\" onClick=\"setCheckAll();\">&nbsp;&nbsp;");
 			sb.append(getButton(gS(R.string.download_zip, true,
 					false), "javascript:" + "setMultiSelect('"
@@ -3239,7 +3239,7 @@ public class WebServer extends Thread {
 									+ "');javascript:document.multiSelect.submit();",
 							"", true)
 							+ "&nbsp;");
-			if (!mode.equalsIgnoreCase("41")) {
+			if (!mode.equalsIgnoreCase(Q_TREE)) {
 				sb.append(getButton(gS(R.string.create_copy,
 						true, false), "javascript:" + "setMultiSelectPromptQuery(\""
 						+ gS(R.string.create_copy, false, true)
@@ -3315,12 +3315,12 @@ public class WebServer extends Thread {
 			sb.append("</span>");
 		}
 		sb.append("</td>");
-		if (!mode.equalsIgnoreCase("41")) {
+		if (!mode.equalsIgnoreCase(Q_TREE)) {
 			sb
 					.append("<td align=\"right\" style=\"white-space: nowrap;vertical-align:middle\">");
 			sb.append("<span class=\"doob_small_text_bold\">");
 			sb.append(imageSpace);
-			if (nonExploreMode == false && !view.equalsIgnoreCase("38")
+			if (nonExploreMode == false && !view.equalsIgnoreCase(Q_GRID)
 					&& allowFullNavigation) {
 				if (showTreeview) {
 					sb
@@ -3376,7 +3376,7 @@ public class WebServer extends Thread {
 		String pictureTitles = "";
 		String pictureDescs = "";
 
-		if (mode.equalsIgnoreCase("41")) {
+		if (mode.equalsIgnoreCase(Q_TREE)) {
 			sb.append("<tr style=\"background-color: #EBEBEB\"><td>");
 			sb.append(getHTMLTreeviewElement("#EBEBEB", mode, curDir));
 			sb.append("</td></tr>");
@@ -3384,7 +3384,7 @@ public class WebServer extends Thread {
 			StringBuilder tableTitle = new StringBuilder("");
 			Comparator<File> compare = mNameAsc;
 
-			if (view.equalsIgnoreCase("38")) {
+			if (view.equalsIgnoreCase(Q_GRID)) {
 				compare = mNameAsc;
 			} else {
 				tableTitle.append("<tr style=\""
@@ -3413,7 +3413,7 @@ public class WebServer extends Thread {
 					tableTitle.append("&nbsp;");
 				}
 				tableTitle.append("</span></td>");
-				if (order.equalsIgnoreCase("7")) {
+				if (order.equalsIgnoreCase(Q_LAST_MOD_DESC)) {
 					tableTitle
 							.append("<td style=\"white-space: nowrap;vertical-align:middle\"><span class=\"doob_small_text_bold\"><span class=\"doob_link_header\"><a href=\"?order=10"
 									+ persistantQueryOrder
@@ -3440,7 +3440,7 @@ public class WebServer extends Thread {
 											R.string.date_modified, true, false)
 									+ "</a></span></span><img style=\"vertical-align:middle\" src=\"/x99_fentetor_res/x99_fentetor_desc.png\" alt=\"img\"></td>");
 					compare = mLastModDesc;
-				} else if (order.equalsIgnoreCase("8")) {
+				} else if (order.equalsIgnoreCase(Q_LAST_MOD_ASC)) {
 					tableTitle
 							.append("<td style=\"white-space: nowrap;vertical-align:middle\"><span class=\"doob_small_text_bold\"><span class=\"doob_link_header\"><a href=\"?order=10"
 									+ persistantQueryOrder
@@ -3467,7 +3467,7 @@ public class WebServer extends Thread {
 											R.string.date_modified, true, false)
 									+ "</a></span></span><img style=\"vertical-align:middle\" src=\"/x99_fentetor_res/x99_fentetor_asc.png\" alt=\"img\"></td>");
 					compare = mLastModAsc;
-				} else if (order.equalsIgnoreCase("11")) {
+				} else if (order.equalsIgnoreCase(Q_SIZE_DESC)) {
 					tableTitle
 							.append("<td style=\"white-space: nowrap;vertical-align:middle\"><span class=\"doob_small_text_bold\"><span class=\"doob_link_header\"><a href=\"?order=10"
 									+ persistantQueryOrder
@@ -3495,7 +3495,7 @@ public class WebServer extends Thread {
 											R.string.date_modified, true, false)
 									+ "</a></span></span></td>");
 					compare = mSizeDesc;
-				} else if (order.equalsIgnoreCase("12")) {
+				} else if (order.equalsIgnoreCase(Q_SIZE_ASC)) {
 					tableTitle
 							.append("<td style=\"white-space: nowrap;vertical-align:middle\"><span class=\"doob_small_text_bold\"><span class=\"doob_link_header\"><a href=\"?order=10"
 									+ persistantQueryOrder
@@ -3523,7 +3523,7 @@ public class WebServer extends Thread {
 											R.string.date_modified, true, false)
 									+ "</a></span></span></td>");
 					compare = mSizeAsc;
-				} else if (order.equalsIgnoreCase("9")) {
+				} else if (order.equalsIgnoreCase(Q_NAME_DESC)) {
 					tableTitle
 							.append("<td style=\"white-space: nowrap;vertical-align:middle\"><span class=\"doob_small_text_bold\"><span class=\"doob_link_header\"><a href=\"?order=10"
 									+ persistantQueryOrder
@@ -3551,7 +3551,7 @@ public class WebServer extends Thread {
 											R.string.date_modified, true, false)
 									+ "</a></span></span></td>");
 					compare = mNameDesc;
-				} else if (order.equalsIgnoreCase("10")) {
+				} else if (order.equalsIgnoreCase(Q_NAME_ASC)) {
 					tableTitle
 							.append("<td style=\"white-space: nowrap;vertical-align:middle\"><span class=\"doob_small_text_bold\"><span class=\"doob_link_header\"><a href=\"?order=9"
 									+ persistantQueryOrder
@@ -3579,7 +3579,7 @@ public class WebServer extends Thread {
 											R.string.date_modified, true, false)
 									+ "</a></span></span></td>");
 					compare = mNameAsc;
-				} else if (order.equalsIgnoreCase("15")) {
+				} else if (order.equalsIgnoreCase(Q_TYPE_DESC)) {
 					tableTitle
 							.append("<td style=\"white-space: nowrap;vertical-align:middle\"><span class=\"doob_small_text_bold\"><span class=\"doob_link_header\"><a href=\"?order=10"
 									+ persistantQueryOrder
@@ -3607,7 +3607,7 @@ public class WebServer extends Thread {
 											R.string.date_modified, true, false)
 									+ "</a></span></span></td>");
 					compare = mTypeDesc;
-				} else if (order.equalsIgnoreCase("16")) {
+				} else if (order.equalsIgnoreCase(Q_TYPE_ASC)) {
 					tableTitle
 							.append("<td style=\"white-space: nowrap;vertical-align:middle\"><span class=\"doob_small_text_bold\"><span class=\"doob_link_header\"><a href=\"?order=10"
 									+ persistantQueryOrder
@@ -3703,7 +3703,7 @@ public class WebServer extends Thread {
 								paginate = true;
 								paginateAfter *= 2.5f;
 							}
-					} else if (mode.equalsIgnoreCase("31")) {
+					} else if (mode.equalsIgnoreCase(Q_SEARCHING)) {
 						FilenameFilter fileFilter;
 
 						if (search.contains("*"))
@@ -3720,15 +3720,15 @@ public class WebServer extends Thread {
 						ContentResolver cr = mContext.getContentResolver();
 						String[] projection = { MediaStore.Images.Media.DATA };
 						Cursor cursor = null;
-						if (mode.equalsIgnoreCase("28")) {
+						if (mode.equalsIgnoreCase(Q_PICTURE)) {
 							cursor = cr.query(
 									MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 									projection, null, null, null);
-						} else if (mode.equalsIgnoreCase("29")) {
+						} else if (mode.equalsIgnoreCase(Q_VIDEO)) {
 							cursor = cr.query(
 									MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
 									projection, null, null, null);
-						} else if (mode.equalsIgnoreCase("30")) {
+						} else if (mode.equalsIgnoreCase(Q_MUSIC)) {
 							cursor = cr.query(
 									MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
 									projection, null, null, null);
@@ -3759,10 +3759,10 @@ public class WebServer extends Thread {
 					Arrays.sort(fileListArray, compare);
 					File[] files;
 
-					if (order.equalsIgnoreCase("7")
-							|| order.equalsIgnoreCase("9")
-							|| order.equalsIgnoreCase("11")
-							|| order.equalsIgnoreCase("15")) {
+					if (order.equalsIgnoreCase(Q_LAST_MOD_DESC)
+							|| order.equalsIgnoreCase(Q_NAME_DESC)
+							|| order.equalsIgnoreCase(Q_SIZE_DESC)
+							|| order.equalsIgnoreCase(Q_TYPE_DESC)) {
 						files = (File[]) ArrayUtils.addAll(fileListArray,
 								dirListArray);
 					} else {
@@ -3774,8 +3774,8 @@ public class WebServer extends Thread {
 
 					StringBuilder pagination = new StringBuilder("");
 
-					if (paginate || view.equalsIgnoreCase("24")
-							|| view.equalsIgnoreCase("38")) {
+					if (paginate || view.equalsIgnoreCase(Q_THUMBS)
+							|| view.equalsIgnoreCase(Q_GRID)) {
 						int pageNo = 1;
 						float pagePerNo = paginateAfter;
 
@@ -3786,8 +3786,8 @@ public class WebServer extends Thread {
 							}
 						}
 
-						if (view.equalsIgnoreCase("24")
-								|| view.equalsIgnoreCase("38")) {
+						if (view.equalsIgnoreCase(Q_THUMBS)
+								|| view.equalsIgnoreCase(Q_GRID)) {
 							pagePerNo = mThumbsPerPage;
 						}
 
@@ -3801,7 +3801,7 @@ public class WebServer extends Thread {
 						if (pages > 1) {
 							pagination.append("<tr style=\""
 									+ getGradientStyle(mSubHeaderColor) + "\">");
-							if (view.equalsIgnoreCase("38"))
+							if (view.equalsIgnoreCase(Q_GRID))
 								pagination
 										.append("<td colspan=4 align=\"center\"><span class=\"doob_tiny_text\">");
 							else
@@ -3835,7 +3835,7 @@ public class WebServer extends Thread {
 
 					for (File file : files) {
 						objectCount++;
-						if (view.equalsIgnoreCase("38"))
+						if (view.equalsIgnoreCase(Q_GRID))
 							colCount++;
 						String name = file.getName();
 						if (name.equalsIgnoreCase(".nomedia")) {
@@ -3867,7 +3867,7 @@ public class WebServer extends Thread {
 							fileSize = MemoryUtils.formatSize(file.length());
 							fileSizeTotal += file.length();
 						}
-						if (view.equalsIgnoreCase("38") == false) {
+						if (view.equalsIgnoreCase(Q_GRID) == false) {
 							if (objectCount % 2 == 0)
 								sb
 										.append("<tr style=\"background-color:#EBEBEB;\" onMouseOver=\"this.className='tr_highlight'\" onMouseOut=\"this.className='tr_even'\">");
@@ -3944,7 +3944,7 @@ public class WebServer extends Thread {
 						} else {
 							image = "/x99_fentetor_res/x99_fentetor_folder.png";
 						}
-						if (view.equalsIgnoreCase("38") == false) {
+						if (view.equalsIgnoreCase(Q_GRID) == false) {
 							sb
 									.append("<td style=\"vertical-align:middle\"><span class=\"doob_tiny_text\">");
 							if (nonExploreMode == false)
@@ -3959,7 +3959,7 @@ public class WebServer extends Thread {
 								sb.append(start + objectCount);
 							sb.append("</span></td>");
 						}
-						if (view.equalsIgnoreCase("38"))
+						if (view.equalsIgnoreCase(Q_GRID))
 							sb
 									.append("<td width=\"25%\" onMouseOver=\"this.className='td_highlight'\" onMouseOut=\"this.className='td_even'\"><table border=\"0\" cellspacing=\"0\" cellpadding=\"0\" width=\"100%\"><tr>");
 						else
@@ -3976,8 +3976,8 @@ public class WebServer extends Thread {
 												R.string.download_zip, true,
 												false) + "\"></a>");
 						sb.append("</td>");
-						if (view.equalsIgnoreCase("24")
-								|| view.equalsIgnoreCase("38")) {
+						if (view.equalsIgnoreCase(Q_THUMBS)
+								|| view.equalsIgnoreCase(Q_GRID)) {
 							sb
 									.append("<td width=\"100%\" style=\"vertical-align:middle\" align=\"center\">");
 							if (isPicture) {
@@ -4249,7 +4249,7 @@ public class WebServer extends Thread {
 
 						sb.append("</td></tr></table>");
 						sb.append("</td>");
-						if (view.equalsIgnoreCase("38") == false) {
+						if (view.equalsIgnoreCase(Q_GRID) == false) {
 							String ext;
 							if (file.isFile()) {
 								if (name.lastIndexOf(".") == -1)
@@ -4277,7 +4277,7 @@ public class WebServer extends Thread {
 							}
 						}
 					}
-					if (view.equalsIgnoreCase("38")) {
+					if (view.equalsIgnoreCase(Q_GRID)) {
 						while (colCount != 0) {
 							colCount++;
 							sb
@@ -4298,7 +4298,7 @@ public class WebServer extends Thread {
 			}
 			sb.append("<tr style=\"" + getGradientStyle(mSubHeaderColor)
 					+ "\">");
-			if (view.equalsIgnoreCase("38"))
+			if (view.equalsIgnoreCase(Q_GRID))
 				sb
 						.append("<td colspan=4 align=\"right\"><span class=\"doob_tiny_text_grey\">"
 								+ MemoryUtils.formatSize(fileSizeTotal)
@@ -4344,16 +4344,16 @@ public class WebServer extends Thread {
 		String videoStyle = "";
 		String musicStyle = "";
 		String text = "";
-		if (mode.equalsIgnoreCase("41")) {
+		if (mode.equalsIgnoreCase(Q_TREE)) {
 			treeStyle = getGradientStyle(mHeaderColor);
 			text = gS(R.string.overview_mode, true, false);
-		} else if (mode.equalsIgnoreCase("28")) {
+		} else if (mode.equalsIgnoreCase(Q_PICTURE)) {
 			pictureStyle = getGradientStyle(mHeaderColor);
 			text = gS(R.string.pictures, true, false);
-		} else if (mode.equalsIgnoreCase("29")) {
+		} else if (mode.equalsIgnoreCase(Q_VIDEO)) {
 			videoStyle = getGradientStyle(mHeaderColor);
 			text = gS(R.string.videos, true, false);
-		} else if (mode.equalsIgnoreCase("30")) {
+		} else if (mode.equalsIgnoreCase(Q_MUSIC)) {
 			musicStyle = getGradientStyle(mHeaderColor);
 			text = gS(R.string.music, true, false);
 		} else {
@@ -4416,7 +4416,7 @@ public class WebServer extends Thread {
 
 		currentBar.append("<ul id=\"breadcrumbs\">");
 
-		if (nonExploreMode == true && !mode.equalsIgnoreCase("31")) {
+		if (nonExploreMode == true && !mode.equalsIgnoreCase(Q_SEARCHING)) {
 			currentBar.append("<li>" + text + "</li>");
 		} else {
 			if (allowFullNavigation)
@@ -4437,7 +4437,7 @@ public class WebServer extends Thread {
 					currentBar.append("<li>" + currToken + "/</li>");
 			}
 
-			if (mode.equalsIgnoreCase("31"))
+			if (mode.equalsIgnoreCase(Q_SEARCHING))
 				currentBar.append("<li>\"" + StringEscapeUtils.escapeHtml(search) + "\" ("
 						+ searchResults + ")</li>");
 		}
@@ -4445,7 +4445,7 @@ public class WebServer extends Thread {
 
 		currentBar.append("</span></span></td>");
 
-		if (mSearchEnabled && (nonExploreMode == false || mode.equalsIgnoreCase("31"))) {
+		if (mSearchEnabled && (nonExploreMode == false || mode.equalsIgnoreCase(Q_SEARCHING))) {
 			currentBar
 					.append("<td align=\"right\" style=\"white-space: nowrap;\">");
 			currentBar
@@ -4470,8 +4470,8 @@ public class WebServer extends Thread {
 
 		StringBuilder statsform = new StringBuilder("");
 
-		if (nonExploreMode == false && !view.equalsIgnoreCase("38")
-				|| mode.equalsIgnoreCase("41")) {
+		if (nonExploreMode == false && !view.equalsIgnoreCase(Q_GRID)
+				|| mode.equalsIgnoreCase(Q_TREE)) {
 			statsform
 					.append("<table bgcolor=\"#000000\" border=\"0\" cellspacing=\"0\" cellpadding=\"1\" width=\"275\"><tr><td>");
 			statsform
@@ -4589,7 +4589,7 @@ public class WebServer extends Thread {
 			statsform
 					.append("<td align=\"center\" style=\"white-space: nowrap;\"><img id='doob_wifi' src=\"x99_fentetor_progress_1.png\" class=\"progress\" style=\"vertical-align: middle\" alt=\"img\"><br><span class=\"doob_tiny_text\" id=\"doob_wifi_strength\">&nbsp;</span></td>");
 			statsform.append("</tr>");
-			if (mode.equalsIgnoreCase("41") == false) {
+			if (mode.equalsIgnoreCase(Q_TREE) == false) {
 				statsform.append("<tr>");
 				statsform.append("<td style=\""
 						+ getGradientStyle(mSubHeaderColor)
@@ -4666,7 +4666,7 @@ public class WebServer extends Thread {
 
 		StringBuilder uploadform = new StringBuilder("");
 
-		if (nonExploreMode == false && !view.equalsIgnoreCase("38")) {
+		if (nonExploreMode == false && !view.equalsIgnoreCase(Q_GRID)) {
 			uploadform
 					.append("<table bgcolor=\"#000000\" border=\"0\" cellspacing=\"0\" cellpadding=\"1\" width=\"275\"><tr><td>");
 			uploadform
@@ -4807,7 +4807,7 @@ public class WebServer extends Thread {
 		layout.append(currentBar.toString());
 		layout.append("</div>");
 
-		if (!(nonExploreMode == false && !view.equalsIgnoreCase("38"))
+		if (!(nonExploreMode == false && !view.equalsIgnoreCase(Q_GRID))
 				|| !showTreeview) {
 			layout.append("<div class=\"body row scroll-x scroll-y\">");
 		} else {
@@ -4845,8 +4845,8 @@ public class WebServer extends Thread {
 		layout.append("</form>");
 		layout.append("</form>");
 		layout.append("</td>");
-		if (nonExploreMode == false && !view.equalsIgnoreCase("38")
-				|| mode.equalsIgnoreCase("41")) {
+		if (nonExploreMode == false && !view.equalsIgnoreCase(Q_GRID)
+				|| mode.equalsIgnoreCase(Q_TREE)) {
 			layout.append("<td style=\"vertical-align:top;\">");
 
 			layout.append(statsform.toString() + uploadform.toString()
@@ -4856,7 +4856,7 @@ public class WebServer extends Thread {
 		}
 		layout.append("</tr></table>");
 
-		if (!(nonExploreMode == false && !view.equalsIgnoreCase("38"))
+		if (!(nonExploreMode == false && !view.equalsIgnoreCase(Q_GRID))
 				|| !showTreeview) {
 		} else {
 			layout.append("</div>");
