@@ -1174,7 +1174,7 @@ public class WebServer extends Thread {
             Bitmap rbm = null;
             
             if (Integer.parseInt(Build.VERSION.SDK) >= 5)
-                rbm = StaticWraps.PicThumbnailWrap.getMicroThumbnail(mContext, file.getAbsolutePath(), 20, 20);
+                rbm = StaticWraps.PicThumbnailWrap.getMicroThumbnail(mContext, file.getAbsolutePath(), ICON_HEIGHT, ICON_WIDTH);
             
             if (rbm == null) {
                 sendResourceContent(serverConnection, R.raw.picture, "image/png", false);
@@ -1182,7 +1182,7 @@ public class WebServer extends Thread {
             
             else {
                 ByteArrayOutputStream output = new ByteArrayOutputStream();
-                rbm.compress(Bitmap.CompressFormat.JPEG, 100, output);
+                rbm.compress(Bitmap.CompressFormat.JPEG, ICON_QUALITY, output);
                 HttpResponse response;
                 response = new BasicHttpResponse(new HttpVersion(1, 1), 200, "OK");
                 response.setHeader("Content-Type", "image/jpeg");
@@ -1208,19 +1208,19 @@ public class WebServer extends Thread {
              * If no, serve it directly.
              */
             
-            if (!GeneralUtils.needsScaling(file.getAbsolutePath(), 120, 180)) {
+            if (!GeneralUtils.needsScaling(file.getAbsolutePath(), THUMBNAIL_HEIGHT, THUMBNAIL_WIDTH)) {
                 sendFileContent(serverConnection, file);
             } else {
             
 	            if (Integer.parseInt(Build.VERSION.SDK) >= 5)
-	                rbm = StaticWraps.PicThumbnailWrap.getMiniThumbnail(mContext, file.getAbsolutePath(), 120, 180);
+	                rbm = StaticWraps.PicThumbnailWrap.getMiniThumbnail(mContext, file.getAbsolutePath(), THUMBNAIL_HEIGHT, THUMBNAIL_WIDTH);
 	            else
-	                rbm = GeneralUtils.getTargetBitmap(GeneralUtils.getScaledBitmap(file.getAbsolutePath(), 120), 120, 180);
+	                rbm = GeneralUtils.getTargetBitmap(GeneralUtils.getScaledBitmap(file.getAbsolutePath(), THUMBNAIL_HEIGHT), THUMBNAIL_HEIGHT, THUMBNAIL_WIDTH);
 	            if (rbm == null) {
 	                sendResourceContent(serverConnection, R.raw.picture, "image/png", false);
 	            } else {
 	                ByteArrayOutputStream output = new ByteArrayOutputStream();
-	                rbm.compress(Bitmap.CompressFormat.JPEG, 80, output);
+	                rbm.compress(Bitmap.CompressFormat.JPEG, THUMBNAIL_QUALITY, output);
 	                HttpResponse response;
 	                response = new BasicHttpResponse(new HttpVersion(1, 1), 200, "OK");
 	                response.setHeader("Content-Type", "image/jpeg");
@@ -1236,7 +1236,7 @@ public class WebServer extends Thread {
                 Bitmap rbm = null;
                 
                 if (Integer.parseInt(Build.VERSION.SDK) >= 5)
-                    rbm = StaticWraps.VidThumbnailWrap.getMicroThumbnail(mContext, file.getAbsolutePath(), 20, 20);
+                    rbm = StaticWraps.VidThumbnailWrap.getMicroThumbnail(mContext, file.getAbsolutePath(), ICON_HEIGHT, ICON_WIDTH);
             
                 if (rbm == null) {
                     sendResourceContent(serverConnection, R.raw.film, "image/png", false);
@@ -1244,7 +1244,7 @@ public class WebServer extends Thread {
                 
                 else {
                     ByteArrayOutputStream output = new ByteArrayOutputStream();
-                    rbm.compress(Bitmap.CompressFormat.JPEG, 100, output);
+                    rbm.compress(Bitmap.CompressFormat.JPEG, ICON_QUALITY, output);
                     HttpResponse response;
                     response = new BasicHttpResponse(new HttpVersion(1, 1), 200, "OK");
                     response.setHeader("Content-Type", "image/jpeg");
@@ -1258,13 +1258,13 @@ public class WebServer extends Thread {
                 Bitmap rbm = null;
                 
                 if (Integer.parseInt(Build.VERSION.SDK) >= 5)
-                    rbm = StaticWraps.VidThumbnailWrap.getMiniThumbnail(mContext, file.getAbsolutePath(), 120, 180);
+                    rbm = StaticWraps.VidThumbnailWrap.getMiniThumbnail(mContext, file.getAbsolutePath(), THUMBNAIL_HEIGHT, THUMBNAIL_WIDTH);
                 
                 if (rbm == null) {
                     sendResourceContent(serverConnection, R.raw.film, "image/png", false);
                 } else {
                     ByteArrayOutputStream output = new ByteArrayOutputStream();
-                    rbm.compress(Bitmap.CompressFormat.JPEG, 80, output);
+                    rbm.compress(Bitmap.CompressFormat.JPEG, THUMBNAIL_QUALITY, output);
                     HttpResponse response;
                     response = new BasicHttpResponse(new HttpVersion(1, 1), 200, "OK");
                     response.setHeader("Content-Type", "image/jpeg");
@@ -1277,13 +1277,13 @@ public class WebServer extends Thread {
             }
 
             else if (icon && MemoryUtils.getExtension(file).equalsIgnoreCase("apk")) {
-        		Bitmap rbm = StaticWraps.AppThumbnailWrap.getThumbnail(mContext, file.getAbsolutePath(), 20, 20);
+        		Bitmap rbm = StaticWraps.AppThumbnailWrap.getThumbnail(mContext, file.getAbsolutePath(), ICON_HEIGHT, ICON_WIDTH);
 
         		if (rbm == null) {
             		sendResourceContent(serverConnection, R.raw.zip, "image/png", false);
         		} else {
         			ByteArrayOutputStream output = new ByteArrayOutputStream();
-        			rbm.compress(Bitmap.CompressFormat.JPEG, 100, output);
+        			rbm.compress(Bitmap.CompressFormat.JPEG, ICON_QUALITY, output);
         			HttpResponse response;
         			response = new BasicHttpResponse(new HttpVersion(1, 1), 200, "OK");
         			response.setHeader("Content-Type", "image/jpeg");
@@ -1296,13 +1296,13 @@ public class WebServer extends Thread {
             }
 
             else if (MemoryUtils.getExtension(file).equalsIgnoreCase("apk")) {
-        		Bitmap rbm = StaticWraps.AppThumbnailWrap.getThumbnail(mContext, file.getAbsolutePath(), 72, 72);
+        		Bitmap rbm = StaticWraps.AppThumbnailWrap.getThumbnail(mContext, file.getAbsolutePath(), APP_THUMBNAIL_HEIGHT, APP_THUMBNAIL_WIDTH);
 
         		if (rbm == null) {
             		sendResourceContent(serverConnection, R.raw.zip, "image/png", false);
         		} else {
         			ByteArrayOutputStream output = new ByteArrayOutputStream();
-        			rbm.compress(Bitmap.CompressFormat.JPEG, 100, output);
+        			rbm.compress(Bitmap.CompressFormat.JPEG, APP_THUMBNAIL_QUALITY, output);
         			HttpResponse response;
         			response = new BasicHttpResponse(new HttpVersion(1, 1), 200, "OK");
         			response.setHeader("Content-Type", "image/jpeg");
