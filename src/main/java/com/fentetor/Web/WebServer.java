@@ -592,8 +592,8 @@ public class WebServer extends Thread {
 		mProgress = 0;
 		mThreadPool = Executors.newFixedThreadPool(50);
 		mShowFooter = true;
-		mHeaderColor = "#FFA81E";
-		mSubHeaderColor = "#B2B2B2";
+		mHeaderColor = S_HEADER_COLOR;
+		mSubHeaderColor = S_SUB_HEADER_COLOR;
 		mDCIMCameraFile = null;
 		mDCIMCameraLink = null;
 		mHomeDir = "/";
@@ -604,7 +604,7 @@ public class WebServer extends Thread {
 		}
 		mExternalDirs = null;
 
-		if (Integer.parseInt(Build.VERSION.SDK) >= 24) mExternalDirs = MemoryUtils.SDCardWrap.getSDCardPaths(mContext);
+		if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.N) mExternalDirs = MemoryUtils.SDCardWrap.getSDCardPaths(mContext);
 		
 		mContext.registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 	}
@@ -3681,7 +3681,7 @@ public class WebServer extends Thread {
 				if (dir.listFiles() != null)
 					countFiles = dir.listFiles().length;
 
-				float paginateAfter = 100;
+				float paginateAfter = DETAILS_PER_PAGE;
 				if (countFiles > 0 || nonExploreMode) {
 					File[] tempfiles = dir.listFiles();
 					Vector<File> fileList = new Vector<File>();
@@ -4496,7 +4496,7 @@ public class WebServer extends Thread {
 			float storage;
 			int pos;
 
-			if (Integer.parseInt(Build.VERSION.SDK) >= 24) {
+			if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.N) {
 				used = (float) MemoryUtils.getTotalExternalMemorySize()
 						- MemoryUtils.getAvailableExternalMemorySize();
 				storage = (used / (float) MemoryUtils
