@@ -61,7 +61,6 @@ import java.util.concurrent.Executors;
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLServerSocket;
 import javax.net.ssl.SSLServerSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
@@ -570,7 +569,7 @@ public class WebServer extends Thread {
             sslContext.init(kms, delegatingTrustManager, new SecureRandom());
 		
             SSLServerSocketFactory sslssf = sslContext.getServerSocketFactory();
-            mServerSocket = (SSLServerSocket) sslssf.createServerSocket(mPort);
+            mServerSocket = sslssf.createServerSocket(mPort);
 		}
 		
 		mServerSocket.setReuseAddress(true);
@@ -3825,7 +3824,6 @@ public class WebServer extends Thread {
 							start = (pageNo - 1) * (int) pagePerNo;
 							int end = start + (int) pagePerNo;
 							files = (File[]) ArrayUtils.subarray(files, start, end);
-							files = (File[]) files;
 						}
 					}
 
