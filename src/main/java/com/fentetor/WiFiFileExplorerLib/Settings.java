@@ -111,7 +111,7 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
     	preferenceChanged(getResources().getString(R.string._portKey));
     	// The summary is filled from the stored value first. The validator only affects later
     	// edits.
-    	Preference pref = (Preference)findPreference(getResources().getString(R.string._portKey));
+    	Preference pref = findPreference(getResources().getString(R.string._portKey));
 		// Returning false from validatePort rejects the edit, so the bad value is never stored.
 		pref.setOnPreferenceChangeListener(validatePort);
 
@@ -155,7 +155,7 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
     	// name. The summary and the edit box then agree on first run.
     	SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
     	// The key must map to an EditTextPreference in the XML, or the cast below throws.
-    	pref = (Preference)findPreference(getResources().getString(R.string._homeDirKey));
+    	pref = findPreference(getResources().getString(R.string._homeDirKey));
     	((EditTextPreference)pref).setText(settings.getString(getResources().getString(R.string._homeDirKey), MemoryUtils.externalMemoryName()));
 		// The home directory is checked on every edit: empty text or an existing directory is
 		// allowed, and anything else is rejected.
@@ -171,7 +171,7 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 		)
 		{
 			// ask for sd card write access
-			pref = (Preference)findPreference(getResources().getString(R.string._sdCardPermissionKey));
+			pref = findPreference(getResources().getString(R.string._sdCardPermissionKey));
 			// The click shows an explanation first. The tree picker opens only from the positive
 			// button.
 			pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
@@ -263,7 +263,7 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 			hidePreference(getResources().getString(R.string._keepDeviceAwakeKey), getResources().getString(R.string._settingsCategory3Key));
 
 		// add listener for upgrade
-		pref = (Preference)findPreference(getResources().getString(R.string._upgradeKey));
+		pref = findPreference(getResources().getString(R.string._upgradeKey));
 		// The channel decides which store doDowngrade-style routing uses. Every link and product
 		// field is passed through unchanged.
 		pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
@@ -294,7 +294,7 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 			hidePreference(getResources().getString(R.string._upgradeKey), getResources().getString(R.string._moreKey));
 
 		// add listener for email
-		pref = (Preference)findPreference(getResources().getString(R.string._emailKey));
+		pref = findPreference(getResources().getString(R.string._emailKey));
 		// The email entry is set up on every device type, TV included.
 		pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
 		{
@@ -322,7 +322,7 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 		if (!isDirectToTV())
 		{
 			// add listener for blog
-			pref = (Preference)findPreference(getResources().getString(R.string._blogKey));
+			pref = findPreference(getResources().getString(R.string._blogKey));
 			pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
 			{
 			    public boolean onPreferenceClick(Preference preference)
@@ -376,7 +376,7 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 			});
 			
 			// add listener for facebook
-			pref = (Preference)findPreference(getResources().getString(R.string._facebookKey));
+			pref = findPreference(getResources().getString(R.string._facebookKey));
 			// This follows the same confirm-or-open pattern as the blog link.
 			pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
 			{
@@ -426,7 +426,7 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 			});
 			
 			// add listener for twitter
-			pref = (Preference)findPreference(getResources().getString(R.string._twitterKey));
+			pref = findPreference(getResources().getString(R.string._twitterKey));
 			// This follows the same confirm-or-open pattern as the blog link.
 			pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
 			{
@@ -481,7 +481,7 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 		}
 		
 		// add listener for privacy policy
-		pref = (Preference)findPreference(getResources().getString(R.string._privacyKey));
+		pref = findPreference(getResources().getString(R.string._privacyKey));
 		// The privacy link is wired on every device type. It uses the Lorrivia confirmation like
 		// the other links.
 		pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
@@ -554,7 +554,7 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 		{
 			// The port is stored as a string (see updateSettings), so getString reads it. The
 			// string resource default is used when the key is unset.
-			Preference pref = (Preference)findPreference(key);
+			Preference pref = findPreference(key);
 			pref.setSummary(
 							getPreferenceManager().getSharedPreferences().
 							getString(key, getResources().getString(R.string._portDef)));
@@ -562,14 +562,14 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 		else if (key.equalsIgnoreCase(getResources().getString(R.string._homeDirKey)))
 		{
 			// The home directory summary uses the same fallback as the edit box set in onCreate.
-			Preference pref = (Preference)findPreference(key);
+			Preference pref = findPreference(key);
 			pref.setSummary(
 							getPreferenceManager().getSharedPreferences().
 							getString(key, MemoryUtils.externalMemoryName()));
 		}
 		
 		// show the selected entry for list preferences
-		Preference pref = (Preference)findPreference(key);
+		Preference pref = findPreference(key);
 
 		// This runs for every key, after the branches above. A key whose preference is missing
 		// gives null, which fails instanceof and is skipped.
@@ -586,7 +586,7 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 	private void hidePreference(String key, String parent)
 	{
 		// Both keys must exist on the current screen. A missing parent makes the call below throw.
-		Preference pref = (Preference)findPreference(key);
+		Preference pref = findPreference(key);
 		PreferenceGroup parentGroup = (PreferenceGroup) findPreference(parent);
 		parentGroup.removePreference(pref);
 	}
