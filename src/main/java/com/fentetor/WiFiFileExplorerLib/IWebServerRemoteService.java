@@ -27,7 +27,7 @@ public interface IWebServerRemoteService extends android.os.IInterface
             if ((obj==null)) return null;
             // In the same process the local object is returned directly and no parcels are used.
             // Otherwise calls go through a Proxy.
-            android.os.IInterface iin = (android.os.IInterface)obj.queryLocalInterface(DESCRIPTOR);
+            android.os.IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
 			if (((iin!=null)&&(iin instanceof IWebServerRemoteService))) return ((IWebServerRemoteService)iin);
             return new IWebServerRemoteService.Stub.Proxy(obj);
         }
