@@ -625,14 +625,13 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 	Preference.OnPreferenceChangeListener validatePort = new Preference.OnPreferenceChangeListener() {
         @Override
         public boolean onPreferenceChange(Preference preference, Object newValue) {
-            boolean result = true;
 			try
 			{
 				// The accepted range is 1025 to 65534. For example, "8080" is accepted, while
 				// "80", "65535" and "abc" are rejected.
 				int port = Integer.parseInt(newValue.toString());
 				if (port >= 1025 && port <= 65534)
-					return result;
+					return true;
 				else
 					return false;
 			}
@@ -645,7 +644,6 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
         @Override
         public boolean onPreferenceChange(Preference preference, Object newValue) {
         	// Any path that does not return true falls through to false.
-        	boolean result = false;
         	try // in case home is null
         	{
         		// Empty text is accepted. A null value throws inside the try and ends up rejected.
@@ -657,7 +655,7 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
     				return true;
         	} catch (Exception e) { /* return false */ }
         	
-    		return result;
+    		return false;
         }
     };
 	
