@@ -346,7 +346,7 @@ public class MemoryUtils {
         boolean result = true;
         // API 21 and above go through the DocumentFile wrapper so removable storage granted by
         // tree URI can be written.
-        if (Integer.parseInt(Build.VERSION.SDK) >= 21) {
+        if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.LOLLIPOP) {
             result = DocumentFileWrap.createDirectory(ct, directory);
         } else {
             try {
@@ -398,7 +398,7 @@ public class MemoryUtils {
                         // chosen instead.
                         newFile = new File(getUniqueFileName(newFile.getAbsolutePath()));
                     }
-                    if (Integer.parseInt(Build.VERSION.SDK) >= 21) {
+                    if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.LOLLIPOP) {
                         result = DocumentFileWrap.renameTo(ct, origFile, newFile);
                     } else {
                         result = origFile.renameTo(newFile);
@@ -452,7 +452,7 @@ public class MemoryUtils {
             result = dest.getAbsolutePath();
             InputStream in = new FileInputStream(src);
             OutputStream out;
-            if (Integer.parseInt(Build.VERSION.SDK) >= 21) {
+            if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.LOLLIPOP) {
                 out = DocumentFileWrap.createFileOpenOutputStream(ct, dest);
             } else {
                 out = new FileOutputStream(dest);
@@ -490,7 +490,7 @@ public class MemoryUtils {
         File destFile = new File(getUniqueFileName(dest));
         boolean success;
         try {
-            if (Integer.parseInt(Build.VERSION.SDK) >= 21) {
+            if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.LOLLIPOP) {
                 // On API 21 and above rename is never attempted, so the move always goes through
                 // copy then delete.
                 success = false;
@@ -578,7 +578,7 @@ public class MemoryUtils {
         File destDir = new File(getUniqueFileName(dest));
         boolean success;
         try {
-            if (Integer.parseInt(Build.VERSION.SDK) >= 21) {
+            if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.LOLLIPOP) {
                 // Same as moveFile: newer platforms always copy the tree and then delete the
                 // source.
                 success = false;
@@ -621,7 +621,7 @@ public class MemoryUtils {
                 scanFileDelete(ct, file.getAbsolutePath(), null);
             } catch (Exception e) {
             }
-            if (Integer.parseInt(Build.VERSION.SDK) >= 21) {
+            if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.LOLLIPOP) {
                 DocumentFileWrap.delete(ct, file);
             } else {
                 file.delete();
@@ -649,7 +649,7 @@ public class MemoryUtils {
             }
             // Children are removed first because a directory must be empty before it can be
             // deleted.
-            if (Integer.parseInt(Build.VERSION.SDK) >= 21) {
+            if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.LOLLIPOP) {
                 DocumentFileWrap.delete(ct, dir);
             } else {
                 dir.delete();
@@ -693,7 +693,7 @@ public class MemoryUtils {
                 File nmfile = new File(dir.getAbsolutePath() + "/.nomedia");
                 if (add) {
                     if (!nmfile.exists()) {
-                        if (Integer.parseInt(Build.VERSION.SDK) >= 21) {
+                        if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.LOLLIPOP) {
                             DocumentFileWrap.createFile(ct, nmfile);
                         } else {
                             nmfile.createNewFile();
@@ -701,7 +701,7 @@ public class MemoryUtils {
                     }
                 } else {
                     if (nmfile.exists()) {
-                        if (Integer.parseInt(Build.VERSION.SDK) >= 21) {
+                        if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.LOLLIPOP) {
                             DocumentFileWrap.delete(ct, nmfile);
                         } else {
                             nmfile.delete();
@@ -935,7 +935,7 @@ public class MemoryUtils {
             if (outWasNull) {
                 result = getUniqueFileName(directory.getAbsolutePath() + ".zip");
                 File archiveFile = new File(result);
-                if (Integer.parseInt(Build.VERSION.SDK) >= 21) {
+                if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.LOLLIPOP) {
                     out = new ZipOutputStream(DocumentFileWrap.createFileOpenOutputStream(ct,
                             archiveFile));
                 } else {
@@ -1022,7 +1022,7 @@ public class MemoryUtils {
                 // calls in the same second make two archives.
                 result = getUniqueFileName(base.getAbsolutePath() + "/" + getTimestamp() + ".zip");
                 File archiveFile = new File(result);
-                if (Integer.parseInt(Build.VERSION.SDK) >= 21) {
+                if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.LOLLIPOP) {
                     out = new ZipOutputStream(DocumentFileWrap.createFileOpenOutputStream(ct,
                             archiveFile));
                 } else {
@@ -1094,7 +1094,7 @@ public class MemoryUtils {
                     }
                     InputStream in = archive.getInputStream(entry);
                     OutputStream out;
-                    if (Integer.parseInt(Build.VERSION.SDK) >= 21) {
+                    if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.LOLLIPOP) {
                         out = DocumentFileWrap.createFileOpenOutputStream(ct, file);
                     } else {
                         out = new FileOutputStream(file);
