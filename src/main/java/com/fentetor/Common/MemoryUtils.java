@@ -255,8 +255,7 @@ public class MemoryUtils {
     public static String getTimestampFilename() {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH.mm.ss.SSS");
         Date curDate = new Date();
-        String DateToStr = formatter.format(curDate);
-        return DateToStr;
+        return formatter.format(curDate);
     }
 
     /**
