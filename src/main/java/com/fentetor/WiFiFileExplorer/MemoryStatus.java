@@ -307,7 +307,7 @@ public class MemoryStatus {
 				    
 				    while (e.hasMoreElements()) {
 				    	
-				    	ZipEntry entry = (ZipEntry)e.nextElement();
+				    	ZipEntry entry = e.nextElement();
 				    	File f = new File(file.getParent(), entry.getName());
 
 				    	// Compares canonical paths, so ".." segments and links are resolved before
