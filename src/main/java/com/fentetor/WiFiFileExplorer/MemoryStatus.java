@@ -60,7 +60,7 @@ public class MemoryStatus {
      * Returns -1 when external storage is not mounted; formatSize turns that into "-".
      */
     public static long getAvailableExternalMemorySize() {
-    	long available = -1;
+    	long available = ERROR;
     	
             if(externalMemoryAvailable()){
                     File path = android.os.Environment.getExternalStorageDirectory();
@@ -77,7 +77,7 @@ public class MemoryStatus {
      * Returns -1 when external storage is not mounted, the same rule as the available size.
      */
     public static long getTotalExternalMemorySize() {
-    	long total = -1;
+    	long total = ERROR;
     	
             if(externalMemoryAvailable()){
                     File path = android.os.Environment.getExternalStorageDirectory();
@@ -99,7 +99,7 @@ public class MemoryStatus {
         String fileSizeS = NIL;
                 float fileSize = size;
         
-        if(size>-1) {
+        if(size>ERROR) {
         	fileSizeS =  fileSize + " bytes";
 
         	if (fileSize >= 1024) {
