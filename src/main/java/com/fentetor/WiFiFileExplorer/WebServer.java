@@ -267,8 +267,8 @@ public class WebServer extends Thread
 	}
 
 
-	private boolean leavesBaseFolder(String relPath) {
-		for (String segment : relPath.split("/")) {
+	private boolean leavesBaseFolder(String path) {
+		for (String segment : path.split("/")) {
 			if (segment.equals("..")) {
 				return true;
 			}
