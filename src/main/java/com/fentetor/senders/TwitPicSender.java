@@ -68,7 +68,6 @@ public class TwitPicSender
 		hc.getParams().setIntParameter( HttpConnectionParams.SO_TIMEOUT, DEFAULT_POST_REQUEST_TIMEOUT );
 
 		MultipartEntity entity = new MultipartEntity( ) ;
-		// ByteArrayBody is not imported here, so it comes from this package.
 		entity.addPart( "media", new ByteArrayBody( jpg, IMAGE_MIME, filename ) ) ;
 		entity.addPart( "username", new StringBody( user, Charset.forName("UTF-8") ) ) ;
 		entity.addPart( "password", new StringBody( password, Charset.forName("UTF-8") ) ) ;
