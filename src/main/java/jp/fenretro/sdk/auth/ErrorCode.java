@@ -68,8 +68,7 @@ enum ErrorCode {
      * @return エラーコード
      */
     protected final String getCode() {
-        String msg = this.code;
-        return msg;
+        return this.code;
     }
 
     /**
@@ -78,7 +77,6 @@ enum ErrorCode {
      * @return メッセージ
      */
     protected final String getMessage() {
-        String msg = (initialized == 0) ? this.englishMessage : this.localizedMessage;
-        return msg;
+        return (initialized == 0) ? this.englishMessage : this.localizedMessage;
     }
 }
