@@ -24,7 +24,7 @@ import javax.net.ssl.HttpsURLConnection;
 final class RequestWorker extends HandlerThread {
 
     /** ロガー */
-    Logger2 logger;
+    Logger logger;
 
     /** キューされたAPIリクエスト*/
     List pendingRequests;

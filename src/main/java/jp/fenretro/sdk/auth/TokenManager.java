@@ -27,7 +27,7 @@ import org.json.JSONObject;
 final class TokenManager {
 
     /** ロガー */
-    private Logger2 logger;
+    private Logger logger;
 
     /** アプリケーションコンテキスト */
     private Context context;

@@ -10,12 +10,12 @@ import java.util.Locale;
  * ログ
  * 
  */
-final class Logger2 {
+final class Logger {
 
     /**
      * コンストラクタ
      */
-    protected Logger2() {
+    protected Logger() {
     }
 
     /**
