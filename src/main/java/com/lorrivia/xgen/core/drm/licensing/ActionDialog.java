@@ -273,12 +273,12 @@ public class ActionDialog {
 		    			posActionButton = buildActionButton(jsonPosActionButton);
 		    		}
 		    		if(jsonObject.has("negActionButton")) {
-		    			String jsonPosActionButton = jsonObject.getString("negActionButton");
-		    			negActionButton = buildActionButton(jsonPosActionButton);
+		    			String jsonNegActionButton = jsonObject.getString("negActionButton");
+		    			negActionButton = buildActionButton(jsonNegActionButton);
 		    		}
 		    		if(jsonObject.has("neuActionButton")) {
-		    			String jsonPosActionButton = jsonObject.getString("neuActionButton");
-		    			neuActionButton = buildActionButton(jsonPosActionButton);
+		    			String jsonNeuActionButton = jsonObject.getString("neuActionButton");
+		    			neuActionButton = buildActionButton(jsonNeuActionButton);
 		    		}
 		    		// Keeps the true default when the key is absent. A non-boolean value throws
 		    		// and makes the whole result null.
